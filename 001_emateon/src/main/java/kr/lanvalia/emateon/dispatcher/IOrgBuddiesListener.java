@@ -1,0 +1,6 @@
+package kr.lanvalia.emateon.dispatcher;
+
+public abstract interface IOrgBuddiesListener
+{
+  public abstract void handleBuddyPropertyChange(OrgBuddies paramOrgBuddies, String paramString);
+}
