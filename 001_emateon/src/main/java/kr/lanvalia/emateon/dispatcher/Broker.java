@@ -146,11 +146,8 @@ public class Broker {
 	}
 	
 	public Map getRemakeOrgBuddies() {
-		if(OrgbuddyList.isEmpty()){
-			return this.makeOrgBuddies();
-		}else{
-			return OrgbuddyList;
-		}
+		OrgbuddyList = new LinkedHashMap();
+		return this.makeOrgBuddies();
 	}
 	//--------- 부서(4000) 또는 개인(4100) 한 줄로 OrgBuddies 만들고 상위 부서에 붙이기 -----------
 	private OrgBuddies createOrgBuddies(Object item, int flag) {
