@@ -139,9 +139,8 @@ public class OrgTreeControl extends Composite {
 
     public void reloadTree() {
         Data = getRemakeTreeData();
-        // asyncExec always queues, even on the UI thread. The input swap and the refresh from
-        // refreshTree run later, in queue order, while expandToRoot below runs at once on the
-        // items the tree holds now.
+        // asyncExec always queues, even on the UI thread. The input swap, expandToRoot on the new
+        // items and the refresh from refreshTree run later, in queue order.
         buddiesTreeViewer.getControl().getDisplay().asyncExec(new Runnable() {
             public void run() {
                 if (!buddiesTreeCtl.isDisposed()) {
@@ -149,11 +148,11 @@ public class OrgTreeControl extends Composite {
                     buddiesTreeViewer.setInput(Data);
                     buddiesTreeViewer.refresh();
                     buddiesTreeCtl.setRedraw(true);
+                    expandToRoot();
                 }
             }
         });
         refreshTree();
-        expandToRoot();
     }
 
     public void expandToRoot() {
