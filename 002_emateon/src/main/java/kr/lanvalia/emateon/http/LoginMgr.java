@@ -6,7 +6,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import kr.lanvalia.emateon.configure.conf.EmateOnConstant;
 
@@ -48,10 +47,11 @@ public class LoginMgr {
 				out.write(form.getBytes(StandardCharsets.UTF_8));
 			}
 			conn.getResponseCode();
-			List<String> cookies = conn.getHeaderFields().get("Set-Cookie");
-			for (int i = 0; cookies != null && i < cookies.size(); i++) {
-				if (cookies.get(i).startsWith(EmateOnConstant.SESSION_COOKIE_PREFIX))
-					sessionCookie = cookies.get(i).split(";")[0];
+			// header names are case-insensitive
+			for (int i = 1; conn.getHeaderFieldKey(i) != null; i++) {
+				String value = conn.getHeaderField(i);
+				if ("Set-Cookie".equalsIgnoreCase(conn.getHeaderFieldKey(i)) && value.startsWith(EmateOnConstant.SESSION_COOKIE_PREFIX))
+					sessionCookie = value.split(";")[0];
 			}
 		} catch (IOException e) {
 			System.out.println("LoginMgr::" + e);

@@ -1,0 +1,272 @@
+package kr.lanvalia.emateon.org;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import com.ibm.collaboration.realtime.messages.im.ImPersonStatusMessage;
+import com.ibm.collaboration.realtime.people.Person;
+import com.ibm.collaboration.realtime.servicehub.ServiceHub;
+import com.ibm.rcp.realtime.livenames.LiveNameResolver;
+import com.ibm.rcp.realtime.livenames.LiveNameService;
+
+import kr.lanvalia.emateon.configure.conf.EmateOnConstant;
+import kr.lanvalia.emateon.dispatcher.Broker;
+import kr.lanvalia.emateon.dispatcher.OrgBuddies;
+import kr.lanvalia.emateon.org.ui.OrgImages;
+import kr.lanvalia.emateon.org.ui.OrgTreeControl;
+import kr.lanvalia.emateon.org.ui.SearchControl;
+import kr.lanvalia.emateon.util.Util;
+
+import org.eclipse.jface.viewers.ILabelProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IViewSite;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+
+import standin.test.Ui;
+
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class OrgChartTest {
+	private Shell shell;
+	private OrgTreeControl orgTree;
+	private TreeViewer viewer;
+	private Tree tree;
+	private Map chart;
+	private LiveNameResolver resolver;
+
+	/** Opens the view as the host does, on the stand-in server's org files. */
+	static Shell openView() throws Exception {
+		Ui.out();
+		Shell shell = new Shell();
+		shell.setLayout(new FillLayout());
+		OrgView view = new OrgView();
+		view.init((IViewSite) Proxy.newProxyInstance(OrgChartTest.class.getClassLoader(), new Class<?>[] { IViewSite.class },
+				(proxy, method, arguments) -> null));
+		view.createPartControl(new Composite(shell, SWT.NONE));
+		shell.setSize(400, 700);
+		shell.open();
+		return shell;
+	}
+
+	@BeforeAll
+	void open() throws Exception {
+		Ui.startServer(Path.of("stubs/data"));
+		shell = openView();
+		orgTree = Ui.find(shell, OrgTreeControl.class).get(0);
+		viewer = orgTree.getTreeViewer();
+		tree = viewer.getTree();
+		chart = Broker.getInstance().getOrgBuddies();
+		resolver = ((LiveNameService) ServiceHub.getService(LiveNameService.SERVICE_TYPE)).getLiveNameResolver();
+	}
+
+	@BeforeEach
+	void showRoot() {
+		viewer.expandToLevel(2);
+	}
+
+	private OrgBuddies org(String key) {
+		return (OrgBuddies) chart.get(key);
+	}
+
+	private TreeItem item(String key) {
+		return (TreeItem) viewer.testFindItem(org(key));
+	}
+
+	private boolean watched(String key) {
+		return resolver.isWatched(org(key).getFieldsValue(EmateOnConstant.PERSON_FULLNAME), "default");
+	}
+
+	private Person person(String key) {
+		if (org(key).getPerson() == null)
+			org(key).setPerson(Util.getPerson(org(key).getFieldsValue(EmateOnConstant.PERSON_FULLNAME), "default", true));
+		return org(key).getPerson();
+	}
+
+	private void fire(int type, TreeItem item) {
+		Event event = new Event();
+		event.item = item;
+		Rectangle bounds = item.getBounds();
+		event.x = bounds.x + bounds.width / 2;
+		event.y = bounds.y + bounds.height / 2;
+		tree.notifyListeners(type, event);
+	}
+
+	private void search(String category, String key) {
+		Combo combo = Ui.find(shell, Combo.class).get(0);
+		combo.select(Arrays.asList(combo.getItems()).indexOf(category));
+		Text text = Ui.find(shell, Text.class).get(0);
+		text.setText(key);
+		Event enter = new Event();
+		enter.keyCode = SWT.CR;
+		text.notifyListeners(SWT.KeyUp, enter);
+	}
+
+	private boolean bold(TreeItem item) {
+		return (item.getFont().getFontData()[0].getStyle() & SWT.BOLD) != 0;
+	}
+
+	@Test
+	void chartShowsTheRootOpenedToLevelTwoWithPersonLabelsAndIcons() {
+		TreeItem root = tree.getItem(0);
+		assertEquals("한빛전자", root.getText());
+		assertTrue(root.getExpanded());
+		assertEquals("김대표 대표이사 (02-100-0001)", root.getItem(0).getText());
+		assertEquals("경영지원본부", root.getItem(1).getText());
+		assertEquals("기술연구소", root.getItem(2).getText());
+
+		ILabelProvider labels = (ILabelProvider) viewer.getLabelProvider();
+		assertEquals("이가람  (02-100-1122)", labels.getText(org("20006")));
+		assertEquals("강하늘 선임연구원 ", labels.getText(org("20009")));
+		assertSame(OrgImages.getInstance().getGroupImage(), labels.getImage(org("1000")));
+		assertSame(OrgImages.getInstance().getPersonOffImage(), labels.getImage(org("20009")));
+	}
+
+	@Test
+	void brokerPutsDepartmentsUnderTheirParentsAndPeopleUnderTheirDepartments() {
+		assertSame(org("1100"), org("1110").getParent());
+		assertSame(org("1110"), org("20004").getParent());
+		assertEquals(14, org("1000").getChildCount());
+		assertEquals(4, org("1100").getChildCount());
+		assertEquals(2, org("1210").getChildCount());
+	}
+
+	@Test
+	void openingADepartmentWatchesItsPeopleAndCountsThoseOnline() {
+		person("20007").setStatus(1);
+		fire(SWT.Expand, item("1200"));
+		assertTrue(watched("20007"));
+		assertEquals(1, org("1200").getOnlineCount());
+
+		fire(SWT.Collapse, item("1200"));
+		assertFalse(watched("20007"));
+		person("20007").setStatus(0);
+	}
+
+	@Test
+	void doubleClickOnAGroupOpensItAndWatchesItsPeopleThenClosesIt() {
+		tree.setSelection(item("1100"));
+		fire(SWT.MouseDoubleClick, item("1100"));
+		assertTrue(item("1100").getExpanded());
+		assertTrue(watched("20002"));
+
+		tree.setSelection(item("1100"));
+		fire(SWT.MouseDoubleClick, item("1100"));
+		assertFalse(item("1100").getExpanded());
+		assertFalse(watched("20002"));
+	}
+
+	@Test
+	void nameSearchSelectsAndBoldsEachHitInTurn() {
+		search("이름", "이");
+		assertSame(item("20002"), tree.getSelection()[0]);
+		assertTrue(bold(item("20002")));
+		assertTrue(watched("20002"));
+
+		search("이름", "이");
+		assertSame(item("20006"), tree.getSelection()[0]);
+		assertTrue(bold(item("20006")));
+		assertFalse(bold(item("20002")));
+	}
+
+	@Test
+	void departmentSearchSelectsTheFirstDepartment() {
+		search("부서", "팀");
+		assertSame(item("1110"), tree.getSelection()[0]);
+		assertTrue(bold(item("1110")));
+	}
+
+	@Test
+	void blankInputAndNoMatchGiveTheirMessages() {
+		AtomicReference<String> dialog = Ui.closeNextDialog();
+		search("이름", "  ");
+		assertTrue(dialog.get().contains("검색할 사용자(부서)를 입력하십시오."));
+
+		dialog = Ui.closeNextDialog();
+		search("이름", "없는사람");
+		assertTrue(dialog.get().contains("일치하는 사용자(부서)가 없습니다."));
+		assertFalse(tree.getItem(0).getExpanded());
+	}
+
+	@Test
+	void doubleClickStartsAConversationOrAnInviteOrSaysThePersonIsAway() {
+		person("20001").setStatus(1);
+		person("20007").setStatus(1);
+		viewer.setSelection(new StructuredSelection(org("20001")));
+		tree.notifyListeners(SWT.DefaultSelection, new Event());
+		assertTrue(Ui.out().contains("Conversation started with CN=김대표/OU=20001/O=Hanbit::default"));
+
+		viewer.setSelection(new StructuredSelection(new Object[] { org("20001"), org("1200"), org("20007") }));
+		tree.notifyListeners(SWT.DefaultSelection, new Event());
+		assertTrue(Ui.out().contains("N-way invite sent to CN=김대표/OU=20001/O=Hanbit::default, CN=윤서준/OU=20007/O=Hanbit::default"));
+
+		viewer.setSelection(new StructuredSelection(org("20004")));
+		AtomicReference<String> dialog = Ui.closeNextDialog();
+		tree.notifyListeners(SWT.DefaultSelection, new Event());
+		assertTrue(dialog.get().contains("최지은이(가) 현재 대화할 수 없습니다."));
+	}
+
+	@Test
+	void hoverOverAPersonShowsTheBusinessCard() {
+		fire(SWT.MouseHover, item("20001"));
+		Ui.spinUntil(() -> Arrays.stream(Display.getDefault().getShells()).anyMatch(card -> card != shell && card.isVisible()
+				&& Ui.find(card, Label.class).stream().anyMatch(label -> label.getText().startsWith("CN=김대표/OU=20001"))));
+	}
+
+	@Test
+	void contextMenuHoldsTheHostsActionsForPeopleAndIsEmptiedForGroups() {
+		viewer.setSelection(new StructuredSelection(org("20001")));
+		Menu menu = tree.getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		assertEquals("Start a conversation", menu.getItem(0).getText());
+
+		viewer.setSelection(new StructuredSelection(org("1200")));
+		assertTrue(menu.isDisposed());
+	}
+
+	@Test
+	void statusMessageTurnsAWatchedPersonOnlineAndRecountsItsGroup() {
+		fire(SWT.Expand, item("1200"));
+		fire(SWT.Expand, item("1210"));
+		Person hong = person("20008");
+		assertTrue(watched("20008"));
+
+		hong.setStatus(1);
+		new MessageHandlerAdapter().handleMessage(new ImPersonStatusMessage(hong));
+		Ui.spinUntil(() -> org("1210").getOnlineCount() == 1);
+		assertSame(OrgImages.getInstance().getPersonOnImage(), ((ILabelProvider) viewer.getLabelProvider()).getImage(org("20008")));
+	}
+
+	@Test
+	void personOnlySelectionAndCountsKeepTheRightKind() {
+		viewer.setSelection(new StructuredSelection(new Object[] { org("1200"), org("20001"), org("20007") }));
+		assertEquals(2, orgTree.getSelectionPersonOnly().length);
+		OrgBuddies[] orgs = orgTree.getSelection();
+		assertEquals(1, orgTree.getGnPCount(orgs, "dept"));
+		assertEquals(2, orgTree.getGnPCount(orgs, "person"));
+		assertEquals(0, orgTree.getGnPCount(orgs, "other"));
+	}
+}

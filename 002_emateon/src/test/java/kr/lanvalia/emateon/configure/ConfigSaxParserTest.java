@@ -1,0 +1,35 @@
+package kr.lanvalia.emateon.configure;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.StringReader;
+import java.util.Map;
+
+import kr.lanvalia.emateon.configure.conf.ConfigSaxParser;
+
+import org.junit.jupiter.api.Test;
+import org.xml.sax.InputSource;
+
+class ConfigSaxParserTest {
+	private Map parse(String xml) {
+		return new ConfigSaxParser().parse(new InputSource(new StringReader(xml)));
+	}
+
+	@Test
+	void readsTheConfigElementsAttributesAndLeavesMissingOnesNull() {
+		Map config = parse("<root><other host=\"no\"/><config host=\"h\" port=\"81\" protocol=\"https\" sms=\"no\"/></root>");
+		assertEquals("h", config.get(ConfigSaxParser.HOST));
+		assertEquals("81", config.get(ConfigSaxParser.PORT));
+		assertEquals("https", config.get(ConfigSaxParser.PROTOCOL));
+		assertEquals("no", config.get(ConfigSaxParser.IS_SMS));
+		assertNull(config.get(ConfigSaxParser.DOMAIN));
+	}
+
+	@Test
+	void malformedOrEmptyInputGivesNoSettings() {
+		assertTrue(parse("<config host=").isEmpty());
+		assertTrue(parse("<root/>").isEmpty());
+	}
+}
