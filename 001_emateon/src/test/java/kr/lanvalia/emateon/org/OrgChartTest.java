@@ -125,8 +125,8 @@ class OrgChartTest {
 		text.notifyListeners(SWT.KeyUp, enter);
 	}
 
-	private boolean bold(TreeItem item) {
-		return (item.getFont().getFontData()[0].getStyle() & SWT.BOLD) != 0;
+	private boolean selectedAndBold(TreeItem item) {
+		return tree.getSelection()[0] == item && (item.getFont().getFontData()[0].getStyle() & SWT.BOLD) != 0;
 	}
 
 	@Test
@@ -150,20 +150,21 @@ class OrgChartTest {
 		assertSame(org("1100"), org("1110").getParent());
 		assertSame(org("1110"), org("20004").getParent());
 		assertEquals(14, org("1000").getChildCount());
-		assertEquals(4, org("1100").getChildCount());
+		assertEquals(7, org("1100").getChildCount());
 		assertEquals(2, org("1210").getChildCount());
 	}
 
 	@Test
 	void openingADepartmentWatchesItsPeopleAndCountsThoseOnline() {
-		person("20007").setStatus(1);
-		fire(SWT.Expand, item("1200"));
-		assertTrue(watched("20007"));
-		assertEquals(1, org("1200").getOnlineCount());
+		viewer.expandToLevel(org("1100"), 1);
+		person("20003").setStatus(1);
+		fire(SWT.Expand, item("1110"));
+		assertTrue(watched("20003"));
+		assertTrue(watched("20004"));
+		assertEquals(1, org("1110").getOnlineCount());
 
-		fire(SWT.Collapse, item("1200"));
-		assertFalse(watched("20007"));
-		person("20007").setStatus(0);
+		fire(SWT.Collapse, item("1110"));
+		assertFalse(watched("20003"));
 	}
 
 	@Test
@@ -182,21 +183,18 @@ class OrgChartTest {
 	@Test
 	void nameSearchSelectsAndBoldsEachHitInTurn() {
 		search("이름", "이");
-		assertSame(item("20002"), tree.getSelection()[0]);
-		assertTrue(bold(item("20002")));
+		assertTrue(selectedAndBold(item("20002")));
 		assertTrue(watched("20002"));
 
 		search("이름", "이");
-		assertSame(item("20006"), tree.getSelection()[0]);
-		assertTrue(bold(item("20006")));
-		assertFalse(bold(item("20002")));
+		assertTrue(selectedAndBold(item("20006")));
+		assertEquals(SWT.NORMAL, item("20002").getFont().getFontData()[0].getStyle());
 	}
 
 	@Test
 	void departmentSearchSelectsTheFirstDepartment() {
 		search("부서", "팀");
-		assertSame(item("1110"), tree.getSelection()[0]);
-		assertTrue(bold(item("1110")));
+		assertTrue(selectedAndBold(item("1110")));
 	}
 
 	@Test

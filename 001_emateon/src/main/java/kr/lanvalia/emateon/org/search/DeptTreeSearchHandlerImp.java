@@ -60,11 +60,11 @@ public class DeptTreeSearchHandlerImp implements ISearchHandler {
 		
 		OrgBuddies org = this.getOrgBuddies();
 		
-		// The parent is expanded so the item exists in the tree before it is looked up;
-		// collapseAll runs before the selection is set.
+		// collapseAll runs first, since it disposes the collapsed items; then the parent is
+		// expanded so the item exists in the tree before it is looked up and selected.
+		DeptTreeSearchHandlerImp.searchData.collapseAll();
 		if (org.getParent()!=null)	DeptTreeSearchHandlerImp.searchData.expandToLevel(org.getParent() ,org.getParent().getLevel());
 		TreeItem item = (TreeItem)DeptTreeSearchHandlerImp.searchData.testFindItem(org);
-		DeptTreeSearchHandlerImp.searchData.collapseAll();
 		DeptTreeSearchHandlerImp.searchData.getTree().setSelection(item);
 		OrgTreeControl.setSelectTreeItem(item);
 		

@@ -59,11 +59,11 @@ public class PersonTreeSearchHandlerImp implements ISearchHandler {
 		
 		OrgBuddies org = this.getOrgBuddies();
 		
-		// The parent is expanded so the item exists in the tree before it is looked up;
-		// collapseAll runs before the selection is set.
+		// collapseAll runs first, since it disposes the collapsed items; then the parent is
+		// expanded so the item exists in the tree before it is looked up and selected.
+		PersonTreeSearchHandlerImp.searchData.collapseAll();
 		if (org.getParent()!=null)	PersonTreeSearchHandlerImp.searchData.expandToLevel(org.getParent() ,org.getParent().getLevel());
 		TreeItem item = (TreeItem)PersonTreeSearchHandlerImp.searchData.testFindItem(org);
-		PersonTreeSearchHandlerImp.searchData.collapseAll();
 		PersonTreeSearchHandlerImp.searchData.getTree().setSelection(item);
 		OrgTreeControl.setSelectTreeItem(item);
 		
