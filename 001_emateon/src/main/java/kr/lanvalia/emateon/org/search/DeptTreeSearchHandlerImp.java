@@ -60,8 +60,10 @@ public class DeptTreeSearchHandlerImp implements ISearchHandler {
 		
 		OrgBuddies org = this.getOrgBuddies();
 		
-		// collapseAll runs first, since it disposes the collapsed items; then the parent is
-		// expanded so the item exists in the tree before it is looked up and selected.
+		// collapseAll runs first, since it disposes the collapsed items, and with the root selected,
+		// so that the toolkit moves no selection to a collapsed parent; then the parent is expanded
+		// so the item exists in the tree before it is looked up and selected.
+		DeptTreeSearchHandlerImp.searchData.getTree().setSelection(DeptTreeSearchHandlerImp.searchData.getTree().getItem(0));
 		DeptTreeSearchHandlerImp.searchData.collapseAll();
 		if (org.getParent()!=null)	DeptTreeSearchHandlerImp.searchData.expandToLevel(org.getParent() ,org.getParent().getLevel());
 		TreeItem item = (TreeItem)DeptTreeSearchHandlerImp.searchData.testFindItem(org);

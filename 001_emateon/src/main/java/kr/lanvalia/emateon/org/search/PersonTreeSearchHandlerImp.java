@@ -59,8 +59,10 @@ public class PersonTreeSearchHandlerImp implements ISearchHandler {
 		
 		OrgBuddies org = this.getOrgBuddies();
 		
-		// collapseAll runs first, since it disposes the collapsed items; then the parent is
-		// expanded so the item exists in the tree before it is looked up and selected.
+		// collapseAll runs first, since it disposes the collapsed items, and with the root selected,
+		// so that the toolkit moves no selection to a collapsed parent; then the parent is expanded
+		// so the item exists in the tree before it is looked up and selected.
+		PersonTreeSearchHandlerImp.searchData.getTree().setSelection(PersonTreeSearchHandlerImp.searchData.getTree().getItem(0));
 		PersonTreeSearchHandlerImp.searchData.collapseAll();
 		if (org.getParent()!=null)	PersonTreeSearchHandlerImp.searchData.expandToLevel(org.getParent() ,org.getParent().getLevel());
 		TreeItem item = (TreeItem)PersonTreeSearchHandlerImp.searchData.testFindItem(org);
