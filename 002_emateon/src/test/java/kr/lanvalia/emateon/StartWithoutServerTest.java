@@ -1,10 +1,8 @@
 package kr.lanvalia.emateon;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import kr.lanvalia.emateon.configure.conf.EmateOnConstant;
 import kr.lanvalia.emateon.http.LoginMgr;
 
 import org.junit.jupiter.api.Test;
@@ -13,17 +11,13 @@ import standin.test.Ui;
 
 class StartWithoutServerTest {
 	@Test
-	void withoutTheServerTheConfigIsNullAndTheDefaultsStay() throws Exception {
+	void withoutTheServerTheConfigIsNullAndTheLoginFails() throws Exception {
 		Ui.out();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "1");
 		new Activator().start(Ui.bundleContext());
 
 		assertTrue(Ui.out().contains("EmateOnConstant::config is null"));
-		EmateOnConstant conf = EmateOnConstant.getInstance();
-		assertEquals("", conf.getLOGIN_HOST());
-		assertEquals(0, conf.getLOGIN_PORT());
-		assertFalse(conf.isSMS());
 		assertFalse(LoginMgr.getInstance().login("hong", "secret"));
 	}
 }

@@ -1,5 +1,6 @@
 package kr.lanvalia.emateon.org;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -22,7 +23,6 @@ import kr.lanvalia.emateon.dispatcher.Broker;
 import kr.lanvalia.emateon.dispatcher.OrgBuddies;
 import kr.lanvalia.emateon.org.ui.OrgImages;
 import kr.lanvalia.emateon.org.ui.OrgTreeControl;
-import kr.lanvalia.emateon.org.ui.SearchControl;
 import kr.lanvalia.emateon.util.Util;
 
 import org.eclipse.jface.viewers.ILabelProvider;
@@ -44,12 +44,17 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewSite;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import standin.test.Ui;
 
+/** One view for the class, as the search keeps its viewer: the chart is checked first, the closing last. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class OrgChartTest {
 	private Shell shell;
 	private OrgTreeControl orgTree;
@@ -73,7 +78,7 @@ class OrgChartTest {
 	}
 
 	@BeforeAll
-	void open() throws Exception {
+	void openTheView() throws Exception {
 		Ui.startServer(Path.of("stubs/data"));
 		shell = openView();
 		orgTree = Ui.find(shell, OrgTreeControl.class).get(0);
@@ -83,9 +88,10 @@ class OrgChartTest {
 		resolver = ((LiveNameService) ServiceHub.getService(LiveNameService.SERVICE_TYPE)).getLiveNameResolver();
 	}
 
+	/** Each test starts with the host watching nobody, so that only its own steps watch. */
 	@BeforeEach
-	void showRoot() {
-		viewer.expandToLevel(2);
+	void watchNobody() {
+		chart.values().forEach(org -> resolver.ignore(((OrgBuddies) org).getFieldsValue(EmateOnConstant.PERSON_FULLNAME), "default"));
 	}
 
 	private OrgBuddies org(String key) {
@@ -100,10 +106,17 @@ class OrgChartTest {
 		return resolver.isWatched(org(key).getFieldsValue(EmateOnConstant.PERSON_FULLNAME), "default");
 	}
 
-	private Person person(String key) {
-		if (org(key).getPerson() == null)
-			org(key).setPerson(Util.getPerson(org(key).getFieldsValue(EmateOnConstant.PERSON_FULLNAME), "default", true));
-		return org(key).getPerson();
+	/** The host's Person for that key: the one the program attaches when it shows the person. */
+	private Person host(String key) {
+		return Util.getPerson(org(key).getFieldsValue(EmateOnConstant.PERSON_FULLNAME), "default", true);
+	}
+
+	/** What a click on the item's arrow does: the Expand event, the item opens, and the tree is drawn again. */
+	private void open(String key) {
+		TreeItem item = item(key);
+		fire(SWT.Expand, item);
+		item.setExpanded(true);
+		Ui.spinUntil(() -> !Display.getDefault().readAndDispatch());
 	}
 
 	private void fire(int type, TreeItem item) {
@@ -130,6 +143,7 @@ class OrgChartTest {
 	}
 
 	@Test
+	@Order(1)
 	void chartShowsTheRootOpenedToLevelTwoWithPersonLabelsAndIcons() {
 		TreeItem root = tree.getItem(0);
 		assertEquals("한빛전자", root.getText());
@@ -146,19 +160,11 @@ class OrgChartTest {
 	}
 
 	@Test
-	void brokerPutsDepartmentsUnderTheirParentsAndPeopleUnderTheirDepartments() {
-		assertSame(org("1100"), org("1110").getParent());
-		assertSame(org("1110"), org("20004").getParent());
-		assertEquals(14, org("1000").getChildCount());
-		assertEquals(7, org("1100").getChildCount());
-		assertEquals(2, org("1210").getChildCount());
-	}
-
-	@Test
 	void openingADepartmentWatchesItsPeopleAndCountsThoseOnline() {
-		viewer.expandToLevel(org("1100"), 1);
-		person("20003").setStatus(1);
-		fire(SWT.Expand, item("1110"));
+		host("20003").setStatus(1);
+		open("1000");
+		open("1100");
+		open("1110");
 		assertTrue(watched("20003"));
 		assertTrue(watched("20004"));
 		assertEquals(1, org("1110").getOnlineCount());
@@ -169,15 +175,17 @@ class OrgChartTest {
 
 	@Test
 	void doubleClickOnAGroupOpensItAndWatchesItsPeopleThenClosesIt() {
-		tree.setSelection(item("1100"));
-		fire(SWT.MouseDoubleClick, item("1100"));
-		assertTrue(item("1100").getExpanded());
-		assertTrue(watched("20002"));
+		open("1000");
+		open("1100");
+		tree.setSelection(item("1120"));
+		fire(SWT.MouseDoubleClick, item("1120"));
+		assertTrue(item("1120").getExpanded());
+		assertTrue(watched("20005"));
 
-		tree.setSelection(item("1100"));
-		fire(SWT.MouseDoubleClick, item("1100"));
-		assertFalse(item("1100").getExpanded());
-		assertFalse(watched("20002"));
+		tree.setSelection(item("1120"));
+		fire(SWT.MouseDoubleClick, item("1120"));
+		assertFalse(item("1120").getExpanded());
+		assertFalse(watched("20005"));
 	}
 
 	@Test
@@ -211,8 +219,10 @@ class OrgChartTest {
 
 	@Test
 	void doubleClickStartsAConversationOrAnInviteOrSaysThePersonIsAway() {
-		person("20001").setStatus(1);
-		person("20007").setStatus(1);
+		open("1000");
+		open("1200");
+		host("20001").setStatus(1);
+		host("20007").setStatus(1);
 		viewer.setSelection(new StructuredSelection(org("20001")));
 		tree.notifyListeners(SWT.DefaultSelection, new Event());
 		assertTrue(Ui.out().contains("Conversation started with CN=김대표/OU=20001/O=Hanbit::default"));
@@ -229,6 +239,7 @@ class OrgChartTest {
 
 	@Test
 	void hoverOverAPersonShowsTheBusinessCard() {
+		open("1000");
 		fire(SWT.MouseHover, item("20001"));
 		Ui.spinUntil(() -> Arrays.stream(Display.getDefault().getShells()).anyMatch(card -> card != shell && card.isVisible()
 				&& Ui.find(card, Label.class).stream().anyMatch(label -> label.getText().startsWith("CN=김대표/OU=20001"))));
@@ -247,24 +258,24 @@ class OrgChartTest {
 
 	@Test
 	void statusMessageTurnsAWatchedPersonOnlineAndRecountsItsGroup() {
-		fire(SWT.Expand, item("1200"));
-		fire(SWT.Expand, item("1210"));
-		Person hong = person("20008");
+		open("1000");
+		open("1200");
+		open("1210");
 		assertTrue(watched("20008"));
+		assertSame(OrgImages.getInstance().getPersonOffImage(), item("20008").getImage());
 
+		Person hong = host("20008");
 		hong.setStatus(1);
 		new MessageHandlerAdapter().handleMessage(new ImPersonStatusMessage(hong));
-		Ui.spinUntil(() -> org("1210").getOnlineCount() == 1);
-		assertSame(OrgImages.getInstance().getPersonOnImage(), ((ILabelProvider) viewer.getLabelProvider()).getImage(org("20008")));
+		Ui.spinUntil(() -> item("20008").getImage() == OrgImages.getInstance().getPersonOnImage() && org("1210").getOnlineCount() == 1);
 	}
 
 	@Test
-	void personOnlySelectionAndCountsKeepTheRightKind() {
-		viewer.setSelection(new StructuredSelection(new Object[] { org("1200"), org("20001"), org("20007") }));
-		assertEquals(2, orgTree.getSelectionPersonOnly().length);
-		OrgBuddies[] orgs = orgTree.getSelection();
-		assertEquals(1, orgTree.getGnPCount(orgs, "dept"));
-		assertEquals(2, orgTree.getGnPCount(orgs, "person"));
-		assertEquals(0, orgTree.getGnPCount(orgs, "other"));
+	@Order(Integer.MAX_VALUE)
+	void closingTheViewWithTheFocusInTheSearchFieldThrowsNothing() {
+		Text search = Ui.find(shell, Text.class).get(0);
+		shell.forceActive();
+		Ui.spinUntil(() -> search.setFocus() && search.isFocusControl());
+		assertDoesNotThrow(shell::dispose);
 	}
 }

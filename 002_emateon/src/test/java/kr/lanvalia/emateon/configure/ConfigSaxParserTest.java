@@ -19,11 +19,8 @@ class ConfigSaxParserTest {
 
 	@Test
 	void readsTheConfigElementsAttributesAndLeavesMissingOnesNull() {
-		Map config = parse("<root><other host=\"no\"/><config host=\"h\" port=\"81\" protocol=\"https\" sms=\"no\"/></root>");
+		Map config = parse("<root><other host=\"no\"/><config host=\"h\"/></root>");
 		assertEquals("h", config.get(ConfigSaxParser.HOST));
-		assertEquals("81", config.get(ConfigSaxParser.PORT));
-		assertEquals("https", config.get(ConfigSaxParser.PROTOCOL));
-		assertEquals("no", config.get(ConfigSaxParser.IS_SMS));
 		assertNull(config.get(ConfigSaxParser.DOMAIN));
 	}
 

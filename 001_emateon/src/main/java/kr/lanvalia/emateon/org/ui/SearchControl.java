@@ -199,7 +199,7 @@ public class SearchControl extends Composite {
     }
 
     public boolean isVisible(){
-        return cate.getVisible();
+        return !cate.isDisposed() && cate.getVisible();
     }
 
     private void searchHandler(String key) {

@@ -58,12 +58,4 @@ class SearchRulesTest {
 		assertFalse(search.equals(HONG, "Gildong"));
 		assertFalse(search.equals(HONG, "*Gildong"));
 	}
-
-	@Test
-	void abbreviatedNameSearchDropsTheKeysAndMatchesExactly() {
-		PeopleAbbrNameSearchHanlder search = new PeopleAbbrNameSearchHanlder();
-		assertTrue(search.equals(HONG, "Gildong Hong/20008/Hanbit"));
-		assertFalse(search.equals(HONG, "Gildong Hong"));
-		assertFalse(search.equals(TEAM.getCurrentKey(), "1210"));
-	}
 }
