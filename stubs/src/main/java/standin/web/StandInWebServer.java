@@ -40,10 +40,6 @@ public class StandInWebServer {
 		return server.getAddress().getPort();
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	private void serveFile(HttpExchange exchange) throws IOException {
 		Path file = dataDir.resolve(Path.of(exchange.getRequestURI().getPath()).getFileName().toString());
 		if (Files.isRegularFile(file))

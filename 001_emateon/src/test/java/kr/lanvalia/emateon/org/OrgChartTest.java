@@ -57,7 +57,6 @@ import standin.test.Ui;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class OrgChartTest {
 	private Shell shell;
-	private OrgTreeControl orgTree;
 	private TreeViewer viewer;
 	private Tree tree;
 	private Map chart;
@@ -81,8 +80,7 @@ class OrgChartTest {
 	void openTheView() throws Exception {
 		Ui.startServer(Path.of("stubs/data"));
 		shell = openView();
-		orgTree = Ui.find(shell, OrgTreeControl.class).get(0);
-		viewer = orgTree.getTreeViewer();
+		viewer = Ui.find(shell, OrgTreeControl.class).get(0).getTreeViewer();
 		tree = viewer.getTree();
 		chart = Broker.getInstance().getOrgBuddies();
 		resolver = ((LiveNameService) ServiceHub.getService(LiveNameService.SERVICE_TYPE)).getLiveNameResolver();
