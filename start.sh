@@ -9,5 +9,6 @@ java -cp stubs/target/classes standin.web.StandInWebServer "$PORT" stubs/data &
 SERVER=$!
 trap 'kill $SERVER' EXIT
 sleep 1
-java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" \
+java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort="$PORT" \
+  -Djavax.net.ssl.trustStore=stubs/src/main/resources/standin.p12 -Djavax.net.ssl.trustStorePassword=standin \
   -cp "example/target/classes:$(cat example/target/classpath.txt)" kr.lanvalia.emateon.example.HostExample

@@ -29,12 +29,20 @@ import standin.web.StandInWebServer;
 public final class Ui {
 	private static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
 
-	/** Starts the stand-in web server on the data folder and points the JVM's proxy at it. */
+	/** Starts the stand-in web server on the data folder, points the JVM's proxy at it and trusts its certificate. */
 	public static StandInWebServer startServer(Path data) throws Exception {
 		StandInWebServer server = new StandInWebServer(0, data);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.start()));
+		proxy(server.start());
+		System.setProperty("javax.net.ssl.trustStore", "stubs/src/main/resources/standin.p12");
+		System.setProperty("javax.net.ssl.trustStorePassword", "standin");
 		return server;
+	}
+
+	public static void proxy(int port) {
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+		}
 	}
 
 	/** A bare OSGi framework, started for a real bundle context. */

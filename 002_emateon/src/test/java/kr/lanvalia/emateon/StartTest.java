@@ -17,12 +17,14 @@ import standin.test.Ui;
 class StartTest {
 	@Test
 	void startLoadsTheServerConfigurationAndStopClosesTheSession() throws Exception {
+		Ui.out();
 		Ui.startServer(Path.of("stubs/data"));
 		BundleContext context = Ui.bundleContext();
 		Activator activator = new Activator();
 		activator.start(context);
 
 		EmateOnConstant conf = EmateOnConstant.getInstance();
+		assertTrue(Ui.out().contains("[web] GET https://msg.company.example/emateon/config.xml -> 200"));
 		assertEquals("msg.company.example", conf.getLOGIN_HOST());
 		assertEquals("company.example", conf.getLOGIN_DOMAIN());
 		assertEquals(80, conf.getLOGIN_PORT());

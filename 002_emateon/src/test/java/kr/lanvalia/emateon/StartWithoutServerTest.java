@@ -13,8 +13,7 @@ class StartWithoutServerTest {
 	@Test
 	void withoutTheServerTheConfigIsNullAndTheLoginFails() throws Exception {
 		Ui.out();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "1");
+		Ui.proxy(1);
 		new Activator().start(Ui.bundleContext());
 
 		assertTrue(Ui.out().contains("EmateOnConstant::config is null"));

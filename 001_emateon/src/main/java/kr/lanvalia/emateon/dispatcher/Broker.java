@@ -32,7 +32,7 @@ public class Broker {
 		InputStream        is = null;
 		
 		try{
-			URL url = new URL("http://msg.orgserver.example/emateon/org_dept.xml");
+			URL url = new URL("https://msg.orgserver.example/emateon/org_dept.xml");
 			URLConnection uc = url.openConnection();
 			is = uc.getInputStream();
 
@@ -52,7 +52,7 @@ public class Broker {
 		InputStream is = null;
 		
 		try{
-			URL url = new URL("http://msg.orgserver.example/emateon/org_person.xml");
+			URL url = new URL("https://msg.orgserver.example/emateon/org_person.xml");
 			URLConnection uc = url.openConnection();
 			is = uc.getInputStream();
 

@@ -2,7 +2,6 @@ package kr.lanvalia.emateon.configure;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
 import java.util.Map;
@@ -26,7 +25,7 @@ class ConfigSaxParserTest {
 
 	@Test
 	void malformedOrEmptyInputGivesNoSettings() {
-		assertTrue(parse("<config host=").isEmpty());
-		assertTrue(parse("<root/>").isEmpty());
+		assertNull(parse("<config host=\"h\"/><config"));
+		assertNull(parse("<root/>"));
 	}
 }

@@ -36,8 +36,10 @@ public class ConfigSaxParser extends DefaultHandler {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
-		return configs;
+		// null, not an empty map, when the reply has no config element
+		return configs.isEmpty() ? null : configs;
 	}
 	
 	public void startElement(String uri, String localName, String qName, Attributes attrs) throws SAXException {

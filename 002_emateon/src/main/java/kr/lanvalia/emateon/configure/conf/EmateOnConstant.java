@@ -129,14 +129,14 @@ public class EmateOnConstant {
 			Platform.getCommandLineArgs(); 
 			String host = "msg.company.example";
 			
-			URL url = new URL("http://" + host + EmateOnConstant.CONFIX_XML);
+			URL url = new URL("https://" + host + EmateOnConstant.CONFIX_XML);
             is = url.openConnection().getInputStream();
             InputSource inputSrc = new InputSource(is);
             ConfigSaxParser parser = new ConfigSaxParser();
             config = parser.parse(inputSrc);
 		}
 		catch(Exception ie) {
-			ie.getStackTrace();			
+			ie.printStackTrace();			
 		} finally {
 			try {
 				if(is!=null) {
