@@ -39,7 +39,7 @@ public class Broker {
 			return OrgParser.parse(is,"dept");
 
 		}catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		}finally {
 			try {
 				if (is != null) is.close();
@@ -59,7 +59,7 @@ public class Broker {
 			return OrgParser.parse(is,"person");
 			
 		}catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		}finally {
 			try {
 				if (is != null) is.close();
@@ -71,12 +71,16 @@ public class Broker {
 	public Map makeOrgBuddies(){
 		
 		Iterator ir  = null;
+		List deptList = makeDeptList();
+		List personList = makePersonList();
+		// Without either file there is no chart: null, which the tree shows as empty.
+		if (deptList == null || personList == null) return null;
 		
-		ir = makeDeptList().iterator();
+		ir = deptList.iterator();
 		
 		Iterator ir1 = null;
 		
-		ir1 = makePersonList().iterator();
+		ir1 = personList.iterator();
 		
 		HashMap tmpHash = new HashMap();
 		String hashKey  = null;
@@ -112,7 +116,7 @@ public class Broker {
 
 		ir = null;
 		
-		ir = makeDeptList().iterator();
+		ir = deptList.iterator();
 		OrgBuddies ob;
 		String tmpBuseoN;
 		List   tmpll = null;
@@ -196,7 +200,7 @@ public class Broker {
 		private boolean isReptDep = false;
 
 		GroupInfo(String info){
-			String[] deptInfo = info.split("\\^");
+			String[] deptInfo = info.split("\\^", -1);
 			deptCode = deptInfo[1];
 			deptName = deptInfo[2];
 			parentCode = deptInfo[3];
@@ -239,7 +243,7 @@ public class Broker {
 		private String officialTitleCode = "";
 
 		PersonInfo(String info){
-			String[] personInfo = info.split("\\^");
+			String[] personInfo = info.split("\\^", -1);
 			empNo = personInfo[1];
 			levelCode = personInfo[2];
 			name = personInfo[3];

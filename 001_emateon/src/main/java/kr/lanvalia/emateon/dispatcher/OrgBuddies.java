@@ -292,7 +292,7 @@ public class OrgBuddies implements PropertyChangeListener, PersonSelection {
 		Person cperson = getPerson();
 		if (cperson != null) {
 			cperson.removePropertyChangeListener(this);
-			cperson = person;
+			this.fields.put(EmateOnConstant.PERSON_INSTANCE, person);
 			person.addPropertyChangeListener(this);
 		}
 	}
@@ -310,6 +310,8 @@ public class OrgBuddies implements PropertyChangeListener, PersonSelection {
 			OrgBuddies org = new OrgBuddies("P", fields);
 			org.setPerson(person);
 			firePropertyChangeEvent(org, "onlineuser");
+			// the node lives for this event alone
+			person.removePropertyChangeListener(org);
 		}
 	}
 	// PropertyChange Refresh 할경우

@@ -157,6 +157,8 @@ public class OrgView extends ViewPart implements IOrgBuddiesListener {
 								}
 							} else {
 
+								// the menu of the previous selection goes before a new one is made
+								menuMgr.dispose();
 								menuMgr = liveNamesMenu.registerContextMenu(orgTree.getTreeViewer().getTree(), orgTree.getTreeViewer(), OrgView.this.getSite());
 							}
 						}
@@ -192,13 +194,14 @@ public class OrgView extends ViewPart implements IOrgBuddiesListener {
 	}
 	
 	/**
-	 * Both methods require createPartControl to have run, since orgTree is null until then.
+	 * Both methods do nothing until createPartControl has built the tree, which reads the chart
+	 * then.
 	 */
 	public static void refreshTree() {
-		orgTree.refreshTree();
+		if (orgTree != null) orgTree.refreshTree();
 	}
 	public static void reloadTree() {
-		orgTree.reloadTree();
+		if (orgTree != null) orgTree.reloadTree();
 	}
 
 	
@@ -276,6 +279,7 @@ public class OrgView extends ViewPart implements IOrgBuddiesListener {
 						peopleSvc.createConversation(person);
 					}
 				} catch (ServiceException e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -307,9 +311,9 @@ public class OrgView extends ViewPart implements IOrgBuddiesListener {
 								Rectangle shellBounds = orgTree.getHoverBizCard().getShell().getBounds();
 								// If the card would run past the primary monitor's width, it is
 								// moved to the left of the item. For example, with a 1920-wide
-								// display, item x 1700 and a 300-wide card, 2000 > 1920, so x
-								// moves left by the item width + 330.
-								if (recItem.x+shellBounds.width > displayBounds.width)
+								// display, the anchor at x 1700 and a 300-wide card, 2000 > 1920,
+								// so x moves left by the item width + 330.
+								if (spint.x+shellBounds.width > displayBounds.width)
 									spint.x -= ( recItem.width + shellBounds.width+30);
 								orgTree.getHoverBizCard().show(spint);
 						
@@ -338,6 +342,8 @@ public class OrgView extends ViewPart implements IOrgBuddiesListener {
 	}
 
 	public void dispose() {
+		OrgBuddies.removePropertyChangeListener(this);
+		super.dispose();
 	}
 
 	public void handleBuddyPropertyChange(OrgBuddies org, String property) {
@@ -370,7 +376,7 @@ public class OrgView extends ViewPart implements IOrgBuddiesListener {
 			// "abc". Without "::", substring throws.
 			name = name.substring(0, name.indexOf("::"));
 			Object[] object = searcher.doSearch(data, name);
-			if(object.length > 0) {
+			if(object != null && object.length > 0) {
 				OrgBuddies orgOnline = (OrgBuddies)object[0];
 				if(orgOnline.getPerson() != null) {
 					// Recounts online users in the found buddy's parent group; the tree is

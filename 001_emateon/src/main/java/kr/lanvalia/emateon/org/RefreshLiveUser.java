@@ -61,7 +61,7 @@ public class RefreshLiveUser {
 
 	/**
 	 * A group releases each child in turn, reaching subgroups recursively; a person node stops
-	 * watching its own full name once for each child of its parent.
+	 * watching each child of its parent, as refreshLiverUser watched them.
 	 */
 	public static final void releaseLiveName(OrgBuddies org){
 		if (org == null) return;
@@ -80,7 +80,7 @@ public class RefreshLiveUser {
 			if (org!=null){
 				if (org.isGroup()) RefreshLiveUser.releaseLiveName(child);
 				else {
-					String id = org.getFieldsValue(EmateOnConstant.PERSON_FULLNAME);
+					String id = child.getFieldsValue(EmateOnConstant.PERSON_FULLNAME);
 					getLiveveNameResolve().ignore(id, comid);
 				}
 			}

@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -20,6 +22,7 @@ import com.ibm.rcp.realtime.livenames.LiveNameService;
 
 import kr.lanvalia.emateon.configure.conf.EmateOnConstant;
 import kr.lanvalia.emateon.dispatcher.Broker;
+import kr.lanvalia.emateon.dispatcher.IOrgBuddiesListener;
 import kr.lanvalia.emateon.dispatcher.OrgBuddies;
 import kr.lanvalia.emateon.org.ui.OrgImages;
 import kr.lanvalia.emateon.org.ui.OrgTreeControl;
@@ -233,6 +236,9 @@ class OrgChartTest {
 		AtomicReference<String> dialog = Ui.closeNextDialog();
 		tree.notifyListeners(SWT.DefaultSelection, new Event());
 		assertTrue(dialog.get().contains("최지은이(가) 현재 대화할 수 없습니다."));
+
+		viewer.setSelection(StructuredSelection.EMPTY);
+		assertEquals(0, Ui.find(shell, OrgTreeControl.class).get(0).getSelectionPersonOnly().length);
 	}
 
 	@Test
@@ -246,7 +252,10 @@ class OrgChartTest {
 	@Test
 	void contextMenuHoldsTheHostsActionsForPeopleAndIsEmptiedForGroups() {
 		viewer.setSelection(new StructuredSelection(org("20001")));
+		Menu previous = tree.getMenu();
+		viewer.setSelection(new StructuredSelection(org("20001")));
 		Menu menu = tree.getMenu();
+		assertTrue(previous.isDisposed());
 		menu.notifyListeners(SWT.Show, new Event());
 		assertEquals("Start a conversation", menu.getItem(0).getText());
 
@@ -266,14 +275,24 @@ class OrgChartTest {
 		hong.setStatus(1);
 		new MessageHandlerAdapter().handleMessage(new ImPersonStatusMessage(hong));
 		Ui.spinUntil(() -> item("20008").getImage() == OrgImages.getInstance().getPersonOnImage() && org("1210").getOnlineCount() == 1);
+
+		// only the chart's node follows the person after the message
+		List<OrgBuddies> refreshed = new ArrayList<>();
+		IOrgBuddiesListener listener = (org, property) -> refreshed.add(org);
+		OrgBuddies.addPropertyChangeListener(listener);
+		hong.setStatus(0);
+		OrgBuddies.removePropertyChangeListener(listener);
+		assertEquals(List.of(org("20008")), refreshed);
 	}
 
 	@Test
 	@Order(Integer.MAX_VALUE)
-	void closingTheViewWithTheFocusInTheSearchFieldThrowsNothing() {
+	void closingTheViewWithTheFocusInTheSearchFieldThrowsNothingAndItHearsNoMoreEvents() {
 		Text search = Ui.find(shell, Text.class).get(0);
 		shell.forceActive();
 		Ui.spinUntil(() -> search.setFocus() && search.isFocusControl());
 		assertDoesNotThrow(shell::dispose);
+		OrgView.getInstance().dispose();
+		assertDoesNotThrow(OrgBuddies::firePropertyChangeConnectionState);
 	}
 }

@@ -28,8 +28,10 @@ public class DeptTreeSearchHandlerImp implements ISearchHandler {
 		if (data==null) return null;
 		if (!(data instanceof TreeViewer)) return null;
 		
-		if (DeptTreeSearchHandlerImp.searchKey.equals((String)key)){
+		// a new key starts a new cycle
+		if (!DeptTreeSearchHandlerImp.searchKey.equals((String)key)){
 			DeptTreeSearchHandlerImp.exceptUser.clear();
+			DeptTreeSearchHandlerImp.searchKey = (String)key;
 		}
 		
 		// start over when the previous search is more than 10 seconds old
@@ -47,6 +49,8 @@ public class DeptTreeSearchHandlerImp implements ISearchHandler {
 		
 		DeptSearchHandlerImp searcher = new DeptSearchHandlerImp();
 		result = searcher.doSearch(Broker.getInstance().getOrgBuddies(), key);
+		// No chart could be read: nothing to find.
+		if (result == null) return null;
 	
 		// Every hit has been shown, so the cycle starts over.
 		if (result.length == exceptUser.size()) exceptUser.clear();

@@ -28,8 +28,10 @@ public class PersonTreeSearchHandlerImp implements ISearchHandler {
 		if (data==null) return null;
 		if (!(data instanceof TreeViewer)) return null;
 		
-		if (PersonTreeSearchHandlerImp.searchKey.equals((String)key)){
+		// a new key starts a new cycle
+		if (!PersonTreeSearchHandlerImp.searchKey.equals((String)key)){
 			PersonTreeSearchHandlerImp.exceptUser.clear();
+			PersonTreeSearchHandlerImp.searchKey = (String)key;
 		}
 		
 		// start over when the previous search is more than 10 seconds old
@@ -46,6 +48,8 @@ public class PersonTreeSearchHandlerImp implements ISearchHandler {
         result = null;
         PersonSearchHandlerImp searcher = new PersonSearchHandlerImp();
         result = searcher.doSearch(Broker.getInstance().getOrgBuddies(), key);
+		// No chart could be read: nothing to find.
+		if (result == null) return null;
 		
 		// Every hit has been shown, so the cycle starts over.
 		if (result.length == PersonTreeSearchHandlerImp.exceptUser.size()) PersonTreeSearchHandlerImp.exceptUser.clear();

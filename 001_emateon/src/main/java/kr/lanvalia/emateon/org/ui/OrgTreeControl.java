@@ -235,9 +235,8 @@ public class OrgTreeControl extends Composite {
                     if (i != null) {
                         TreeItem[] itemsSelected = t.getSelection();
 
-                        // Acts on the first selected item. The item under the pointer is only
-                        // checked for presence.
-                        OrgBuddies org = (OrgBuddies) itemsSelected[0].getData();
+                        // Acts on the item under the pointer, whatever else is selected.
+                        OrgBuddies org = (OrgBuddies) i.getData();
                         if (org.isPerson()) {
                             return;
                         } else {
@@ -340,10 +339,10 @@ public class OrgTreeControl extends Composite {
         Object[] elements = selection.toArray();
         OrgBuddies[] result = new OrgBuddies[elements.length];
 
-        // Returns null on an empty selection. Elements that are not OrgBuddies leave null slots,
-        // so the array length always equals the selection size.
+        // Returns an empty array on an empty selection. Elements that are not OrgBuddies leave
+        // null slots, so the array length always equals the selection size.
         if (elements.length == 0) {
-            return null;
+            return result;
         }
 
         for (int i = 0; i < elements.length; i++) {
