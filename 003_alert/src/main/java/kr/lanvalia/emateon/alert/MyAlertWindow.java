@@ -10,6 +10,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,6 +19,8 @@ import kr.lanvalia.emateon.util.Util;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -128,8 +132,9 @@ public class MyAlertWindow extends DefaultAlertWindow {
 					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("25")) {
 					// %25, %26, %3C and %3E stay escaped so createAlert's split on "&" does not
-					// cut values and URLDecoder still sees a valid "%25". Note that %26 is written
-					// twice, so one %26 decodes to "&&".
+					// cut values and URLDecoder still sees a valid "%25"; %2B too, as URLDecoder
+					// turns a plain "+" into a space. Note that %26 is written twice, so one %26
+					// decodes to "&&".
 					k = i;
 					k++;
 					sb.append("%25");
@@ -168,7 +173,7 @@ public class MyAlertWindow extends DefaultAlertWindow {
 				} else if (temp.substring(i + 1, i + 3).equals("2B")) {
 					k = i;
 					k++;
-					sb.append("+");
+					sb.append("%2B");
 					i += 2;
 					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("2C")) {
@@ -349,10 +354,10 @@ public class MyAlertWindow extends DefaultAlertWindow {
 			try {
 				_result[i] = URLDecoder.decode(_tmpMsg[i], "euc-kr");
 				if (i != 0) {
-					// Splits on every "=", but only the part between the first and second "=" is
-					// kept. A piece with no "=", or with an empty value such as "&kind=", has no
-					// index 1 and throws. A repeated key keeps its last value.
-					String [] resultMap = _result[i].split("=");
+					// Splits at the first "=" only, so a value keeps its own "=" and an empty
+					// value such as "&kind=" is "". A piece with no "=" has no index 1 and throws.
+					// A repeated key keeps its last value.
+					String [] resultMap = _result[i].split("=", 2);
 					map.put(resultMap[0], resultMap[1]);
 				}
 			} catch (UnsupportedEncodingException e) {
@@ -360,31 +365,30 @@ public class MyAlertWindow extends DefaultAlertWindow {
 			}
 		}
 		
-		// Every key read here must be present, or toString throws NullPointerException. isAert
-		// checks only from, to, msg, title and icon; kind, popupurl, id, name and room_num are
-		// also required. Key names are case sensitive.
+		// isAert checks that from, to, msg, title and icon are there; any other key that is
+		// missing reads as empty. Key names are case sensitive.
 		_from = map.get("from").toString();
 		_to = map.get("to").toString();
-		_kind = map.get("kind").toString();
+		_kind = map.getOrDefault("kind", "").toString();
 		_message = map.get("msg").toString();
-		_popup = map.get("popupurl").toString();
+		_popup = map.getOrDefault("popupurl", "").toString();
 		_title = map.get("title").toString();
 		_icon = map.get("icon").toString();	
-		_id = map.get("id").toString();
-		_name = map.get("name").toString();
-		_room_num = map.get("room_num").toString();
+		_id = map.getOrDefault("id", "").toString();
+		_name = map.getOrDefault("name", "").toString();
+		_room_num = map.getOrDefault("room_num", "").toString();
 		
-		// MAIL also requires callfrom, APPR requires Unid, and REC requires Unid and Viewname.
+		// MAIL also reads callfrom, APPR reads Unid, and REC reads Unid and Viewname.
 		if (_kind.equals("MAIL")){			
-		_callfrom = map.get("callfrom").toString(); // callfrom = mail 일경오 아래를 매핑
+		_callfrom = map.getOrDefault("callfrom", "").toString(); // callfrom = mail 일경오 아래를 매핑
 		}
 		
 		else if (_kind.equals("APPR")){			
-			_unid =map.get("Unid").toString();
+			_unid =map.getOrDefault("Unid", "").toString();
 		}		
 		else if (_kind.equals("REC")){
-			_unid = map.get("Unid").toString();
-			_viewname = map.get("Viewname").toString();
+			_unid = map.getOrDefault("Unid", "").toString();
+			_viewname = map.getOrDefault("Viewname", "").toString();
 		}
 		
 		foreground = new Color(parent.getDisplay(), 234, 237, 242);
@@ -487,9 +491,10 @@ public class MyAlertWindow extends DefaultAlertWindow {
 			public void widgetSelected(SelectionEvent e) {
 				String cmd = _popup;
 
-				// Values are appended as they are, giving
+				// Values are URL-encoded in the alert's charset, giving
 				// "<popupurl>?id=<id>&name=<name>&room_num=<room_num>".
-				cmd += "?id="+ _id + "&name=" + _name + "&room_num=" + _room_num;
+				Charset euckr = Charset.forName("euc-kr");
+				cmd += "?id="+ URLEncoder.encode(_id, euckr) + "&name=" + URLEncoder.encode(_name, euckr) + "&room_num=" + URLEncoder.encode(_room_num, euckr);
 
 				System.out.println("cmd = " + cmd);
 				// Only http or https opens a browser. The alert closes either way.
@@ -519,6 +524,14 @@ public class MyAlertWindow extends DefaultAlertWindow {
 		fd.right = new FormAttachment(cancel, -5);
 		ok.setLayoutData(fd);
 		
+		// The bold font and the images made here go with the alert.
+		comp.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				titleLabel.getFont().dispose();
+				alertimg.getImage().dispose();
+				contentsimg.getImage().dispose();
+			}
+		});
 		return comp;
 	}
 	
@@ -638,6 +651,13 @@ public class MyAlertWindow extends DefaultAlertWindow {
 			fd.right = new FormAttachment(100);
 			titleLabel.setLayoutData(fd);
 			
+			// The bold font and the image made here go with the title bar.
+			comp.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					titleLabel.getFont().dispose();
+					alertimg.getImage().dispose();
+				}
+			});
 			return comp;
 		}
 	}

@@ -48,6 +48,15 @@ class AlertTest {
 	}
 
 	@Test
+	void aValueKeepsItsEqualsSignsAndAnEmptyOrMissingKeyReadsAsEmpty() {
+		Ui.out();
+		Shell shell = open("&from=홍길동&to=김대표&kind=&msg=점검&popupurl=http://msg.company.example/conf?room=3&title=알림&icon=none.gif");
+		assertTrue(labels(shell).contains("알림"));
+		press(shell, "회의참석");
+		assertTrue(Ui.out().contains("cmd = http://msg.company.example/conf?room=3?id=&name=&room_num="));
+	}
+
+	@Test
 	void announcementShowsItsTitleAndReplyStartsAConversationWithTheSender() {
 		Ui.out();
 		Shell shell = open("내일 10시 전체 회의가 있습니다");
