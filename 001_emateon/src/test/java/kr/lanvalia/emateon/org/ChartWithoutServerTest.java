@@ -5,10 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 
@@ -25,12 +22,8 @@ class ChartWithoutServerTest {
 		Shell shell = OrgChartTest.openView();
 		assertEquals(0, Ui.find(shell, Tree.class).get(0).getItemCount());
 
-		Text text = Ui.find(shell, Text.class).get(0);
-		text.setText("이");
-		Event enter = new Event();
-		enter.keyCode = SWT.CR;
 		dialog = Ui.closeNextDialog();
-		text.notifyListeners(SWT.KeyUp, enter);
+		OrgChartTest.search(shell, "이름", "이");
 		assertTrue(dialog.get().contains("일치하는 사용자(부서)가 없습니다."));
 	}
 }

@@ -129,7 +129,8 @@ class OrgChartTest {
 		tree.notifyListeners(type, event);
 	}
 
-	private void search(String category, String key) {
+	/** Types the key in the view's search field under that category and presses Enter. */
+	static void search(Shell shell, String category, String key) {
 		Combo combo = Ui.find(shell, Combo.class).get(0);
 		combo.select(Arrays.asList(combo.getItems()).indexOf(category));
 		Text text = Ui.find(shell, Text.class).get(0);
@@ -191,29 +192,29 @@ class OrgChartTest {
 
 	@Test
 	void nameSearchSelectsAndBoldsEachHitInTurn() {
-		search("이름", "이");
+		search(shell, "이름", "이");
 		assertTrue(selectedAndBold(item("20002")));
 		assertTrue(watched("20002"));
 
-		search("이름", "이");
+		search(shell, "이름", "이");
 		assertTrue(selectedAndBold(item("20006")));
 		assertEquals(SWT.NORMAL, item("20002").getFont().getFontData()[0].getStyle());
 	}
 
 	@Test
 	void departmentSearchSelectsTheFirstDepartment() {
-		search("부서", "팀");
+		search(shell, "부서", "팀");
 		assertTrue(selectedAndBold(item("1110")));
 	}
 
 	@Test
 	void blankInputAndNoMatchGiveTheirMessages() {
 		AtomicReference<String> dialog = Ui.closeNextDialog();
-		search("이름", "  ");
+		search(shell, "이름", "  ");
 		assertTrue(dialog.get().contains("검색할 사용자(부서)를 입력하십시오."));
 
 		dialog = Ui.closeNextDialog();
-		search("이름", "없는사람");
+		search(shell, "이름", "없는사람");
 		assertTrue(dialog.get().contains("일치하는 사용자(부서)가 없습니다."));
 		assertFalse(tree.getItem(0).getExpanded());
 	}
