@@ -233,8 +233,6 @@ public class OrgTreeControl extends Composite {
                     TreeItem i = t.getItem(p);
 
                     if (i != null) {
-                        TreeItem[] itemsSelected = t.getSelection();
-
                         // Acts on the item under the pointer, whatever else is selected.
                         OrgBuddies org = (OrgBuddies) i.getData();
                         if (org.isPerson()) {
