@@ -28,7 +28,7 @@ class StartTest {
 		assertEquals("msg.company.example", conf.getLOGIN_HOST());
 		assertEquals("company.example", conf.getLOGIN_DOMAIN());
 		assertEquals(80, conf.getLOGIN_PORT());
-		assertEquals("http", conf.getLOGIIN_PROTOCOL());
+		assertEquals("http", conf.getLOGIN_PROTOCOL());
 		assertEquals(5000, conf.getCONNECTION_TIMEOUT());
 		assertEquals(5000, conf.getSOCKET_TIMEOUT());
 		assertEquals("Hanbit", conf.getORG_CERTIFICATE());

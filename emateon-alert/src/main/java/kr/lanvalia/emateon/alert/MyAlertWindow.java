@@ -316,7 +316,7 @@ public class MyAlertWindow extends DefaultAlertWindow {
 	@Override
 	protected Composite buildContents(Composite parent) {
 		Composite comp = null;
-		if(isAert(getAlertData().getMessage())) {
+		if(isAlert(getAlertData().getMessage())) {
 			comp = createAlert(parent); // middle
 		} else {
 			comp = createAnnouncement(parent); // middle
@@ -329,7 +329,7 @@ public class MyAlertWindow extends DefaultAlertWindow {
 	 * is an announcement. A null message throws. buildContents and buildTitleBar both rely on this
 	 * check, so they always agree.
 	 */
-	private boolean isAert(String strmsg) {
+	private boolean isAlert(String strmsg) {
 
 		/*
 		 * alert 형식은 다음과 같다.
@@ -365,7 +365,7 @@ public class MyAlertWindow extends DefaultAlertWindow {
 			}
 		}
 		
-		// isAert checks that from, to, msg, title and icon are there; any other key that is
+		// isAlert checks that from, to, msg, title and icon are there; any other key that is
 		// missing reads as empty. Key names are case sensitive.
 		_from = map.get("from").toString();
 		_to = map.get("to").toString();
@@ -410,7 +410,7 @@ public class MyAlertWindow extends DefaultAlertWindow {
 		
 		// Title Image Setting
 		final Label alertimg = new Label(titleBar, SWT.NONE);
-		alertimg.setImage(setImageF("images/st_i_toptitle.gif"));
+		alertimg.setImage(createImage("images/st_i_toptitle.gif"));
 		alertimg.setBackground(foreground);
 
 		final Label titleLabel = new Label(titleBar, SWT.VERTICAL);
@@ -453,7 +453,7 @@ public class MyAlertWindow extends DefaultAlertWindow {
 		contents.setText(bodycontent.toString());
 		contents.setBackground(textground);
 		final Label contentsimg = new Label(body, SWT.NONE);
-		contentsimg.setImage(setImageF("images/" + _icon));
+		contentsimg.setImage(createImage("images/" + _icon));
 		contentsimg.setBackground(textground);
 	
 		fd = new FormData();
@@ -609,7 +609,7 @@ public class MyAlertWindow extends DefaultAlertWindow {
 		
 		// The alert format draws its own title bar in createAlert, so no separate one is built
 		// here.
-		if(isAert(getAlertData().getMessage())) {
+		if(isAlert(getAlertData().getMessage())) {
 			return null;
 		} else {
 			Composite comp = new Composite(parent, SWT.NO_BACKGROUND);
@@ -628,7 +628,7 @@ public class MyAlertWindow extends DefaultAlertWindow {
 		
 			// Title Image Setting
 			final Label alertimg = new Label(titleBar, SWT.NONE);
-			alertimg.setImage(setImageF("images/st_i_toptitle.gif"));
+			alertimg.setImage(createImage("images/st_i_toptitle.gif"));
 		
 			alertimg.setBackground(background);
 
@@ -692,7 +692,7 @@ public class MyAlertWindow extends DefaultAlertWindow {
 	 * The path is resolved from the root of this class's loader, e.g. "images/" plus the icon
 	 * value from the message.
 	 */
-	public Image setImageF(String path){
+	public Image createImage(String path){
         URL url = getClass().getClassLoader().getResource(path);
         return ImageDescriptor.createFromURL(url).createImage();
  }

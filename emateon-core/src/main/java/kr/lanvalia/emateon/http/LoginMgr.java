@@ -30,7 +30,7 @@ public class LoginMgr {
 	 */
 	public synchronized boolean login(String userName, String password) {
 		EmateOnConstant conf = EmateOnConstant.getInstance();
-		String protocol = "".equals(conf.getLOGIIN_PROTOCOL()) ? conf.DEFAULT_PROTOCOL : conf.getLOGIIN_PROTOCOL();
+		String protocol = "".equals(conf.getLOGIN_PROTOCOL()) ? conf.DEFAULT_PROTOCOL : conf.getLOGIN_PROTOCOL();
 		sessionCookie = null;
 		HttpURLConnection conn = null;
 		try {

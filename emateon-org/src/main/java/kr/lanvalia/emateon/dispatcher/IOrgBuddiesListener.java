@@ -1,6 +1,6 @@
 package kr.lanvalia.emateon.dispatcher;
 
-public abstract interface IOrgBuddiesListener
+public interface IOrgBuddiesListener
 {
-  public abstract void handleBuddyPropertyChange(OrgBuddies paramOrgBuddies, String paramString);
+  public void handleBuddyPropertyChange(OrgBuddies org, String property);
 }

@@ -303,7 +303,7 @@ public class OrgBuddies implements PropertyChangeListener, PersonSelection {
 					.handleBuddyPropertyChange(org, property);
 	}
 	// 온라인 유저수가 바꼈을 경우 온라인 유저수 바꾸는 부분
-	public static void firePropertyChagenOnlineCount(Person person) {
+	public static void firePropertyChangeOnlineCount(Person person) {
 		if (person != null) { 
 			Map fields          = new LinkedHashMap();
 			fields.put(EmateOnConstant.PERSON_INSTANCE, person);

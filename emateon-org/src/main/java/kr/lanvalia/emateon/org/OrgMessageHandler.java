@@ -21,7 +21,7 @@ public class OrgMessageHandler extends DefaultMessageHandler {
 	}
 
 	public void handleMessage(ImPersonStatusMessage message) {
-		OrgBuddies.firePropertyChagenOnlineCount(message.getPerson());
+		OrgBuddies.firePropertyChangeOnlineCount(message.getPerson());
 	}
 
 	public void handleDefaultMessage(Message message) {

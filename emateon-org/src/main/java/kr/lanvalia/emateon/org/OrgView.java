@@ -15,7 +15,7 @@ import kr.lanvalia.emateon.configure.conf.EmateOnConstant;
 import kr.lanvalia.emateon.dispatcher.Broker;
 import kr.lanvalia.emateon.dispatcher.IOrgBuddiesListener;
 import kr.lanvalia.emateon.dispatcher.OrgBuddies;
-import kr.lanvalia.emateon.org.search.PeopleFullNameSearchHanlder;
+import kr.lanvalia.emateon.org.search.PeopleFullNameSearchHandler;
 import kr.lanvalia.emateon.org.ui.OrgTreeAdapter;
 import kr.lanvalia.emateon.org.ui.OrgTreeControl;
 import kr.lanvalia.emateon.org.ui.SearchControl;
@@ -369,7 +369,7 @@ public class OrgView extends ViewPart implements IOrgBuddiesListener {
 
 		protected IStatus run(IProgressMonitor monitor) {
 			Map data = Broker.getInstance().getOrgBuddies();
-			PeopleFullNameSearchHanlder searcher = new PeopleFullNameSearchHanlder();
+			PeopleFullNameSearchHandler searcher = new PeopleFullNameSearchHandler();
 			String name = org.getPerson().getId();
 			System.out.println("name = " + name);
 			// The id must contain "::"; only the part before it is searched, e.g. "abc::x" gives

@@ -19,7 +19,7 @@ public class RefreshLiveUser {
 	 * Watches every person directly under the group; a person node stands for its parent group, so
 	 * all its siblings are watched too.
 	 */
-	public static final void refreshLiverUser(OrgBuddies org){
+	public static final void refreshLiveUser(OrgBuddies org){
 		
 		OrgBuddies group = null;
 		
@@ -28,10 +28,10 @@ public class RefreshLiveUser {
 
 		LinkedHashMap childs = group.getChild();
 		LiveNameService liveSvc = null;
-		LiveNameResolver liveveNameResolver = null;
+		LiveNameResolver liveNameResolver = null;
 		try {                  
 		  liveSvc = (LiveNameService)ServiceHub.getService(LiveNameService.SERVICE_TYPE);
-		  liveveNameResolver = liveSvc.getLiveNameResolver();
+		  liveNameResolver = liveSvc.getLiveNameResolver();
 		}catch(ServiceException se){
 		  System.out.println(se.getMessage());
 		}
@@ -54,14 +54,14 @@ public class RefreshLiveUser {
 				child.setPerson(person);
 			}
 			
-		     liveveNameResolver.watch(id, comid);			
+		     liveNameResolver.watch(id, comid);			
 		}
 
 	}
 
 	/**
 	 * A group releases each child in turn, reaching subgroups recursively; a person node stops
-	 * watching each child of its parent, as refreshLiverUser watched them.
+	 * watching each child of its parent, as refreshLiveUser watched them.
 	 */
 	public static final void releaseLiveName(OrgBuddies org){
 		if (org == null) return;
@@ -81,7 +81,7 @@ public class RefreshLiveUser {
 				if (org.isGroup()) RefreshLiveUser.releaseLiveName(child);
 				else {
 					String id = child.getFieldsValue(EmateOnConstant.PERSON_FULLNAME);
-					getLiveveNameResolve().ignore(id, comid);
+					getLiveNameResolver().ignore(id, comid);
 				}
 			}
 		}
@@ -90,15 +90,15 @@ public class RefreshLiveUser {
    /**
     * Looks the resolver up on every call; returns null when the service hub throws.
     */
-   private static LiveNameResolver getLiveveNameResolve(){
+   private static LiveNameResolver getLiveNameResolver(){
 	LiveNameService liveSvc = null;
-	LiveNameResolver liveveNameResolver = null;
+	LiveNameResolver liveNameResolver = null;
 	try {                  
 	  liveSvc = (LiveNameService)ServiceHub.getService(LiveNameService.SERVICE_TYPE);
-	  liveveNameResolver = liveSvc.getLiveNameResolver();
+	  liveNameResolver = liveSvc.getLiveNameResolver();
 	}catch(ServiceException se){
 	  System.out.println(se.getMessage());
 	}  
-	return liveveNameResolver;
+	return liveNameResolver;
   }
 }

@@ -21,11 +21,11 @@ public class Configuration {
 	
 	public void loginHttpMng() {
 		LoadHttpJob http = new LoadHttpJob("LoadHttpJob");
-		http.schedule(EmateOnConstant.JOP_DELAY_TIME);
+		http.schedule(EmateOnConstant.JOB_DELAY_TIME);
 	}
 	
 	public void closeHttpMng() {
 		CloseHttpJob http = new CloseHttpJob("closeHttpMng");
-		http.schedule(EmateOnConstant.JOP_DELAY_TIME);
+		http.schedule(EmateOnConstant.JOB_DELAY_TIME);
 	}
 }

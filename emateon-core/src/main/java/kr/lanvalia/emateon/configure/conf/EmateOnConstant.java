@@ -26,7 +26,7 @@ public class EmateOnConstant {
 	public static final String ORG_O = "O=";
 	
 	public static final int DEFAULT_DELAY_TIME = 500;
-	public static final int JOP_DELAY_TIME = 100;
+	public static final int JOB_DELAY_TIME = 100;
 	public static final int SEARCH_DELAY_TIME = 10000;
 	
 	public static final Integer PERSON_INSTANCE = new Integer(1000);
@@ -70,7 +70,7 @@ public class EmateOnConstant {
 	
 	// Tree
     public static final int IMAGE_PERSON_OFF		= 0;
-    public static final int MAGE_GROUP				= 1;
+    public static final int IMAGE_GROUP				= 1;
     public static final int IMAGE_COLLAPSEALL		= 2;
     public static final int IMAGE_EXPANDALL			= 3;
     public static final int IMAGE_PERSON_ON			= 4;
@@ -80,7 +80,7 @@ public class EmateOnConstant {
     private String LOGIN_HOST = "";
     private String LOGIN_DOMAIN = "";
     private int LOGIN_PORT = 0;
-    private String LOGIIN_PROTOCOL = "";
+    private String LOGIN_PROTOCOL = "";
     private int CONNECTION_TIMEOUT = 0;
     private int SOCKET_TIMEOUT = 0;
     private boolean IS_SMS = false;
@@ -91,7 +91,7 @@ public class EmateOnConstant {
 	public static final String LOGON_AUTH = "/names.nsf?Login";
 	public static final String LOGON_ACTION = "/names.nsf?Login";
 
-	public static final String CONFIX_XML = "/emateon/config.xml";
+	public static final String CONFIG_XML = "/emateon/config.xml";
 	public static final String XML_TAG_VIEWENTRIES = "viewentries";
 	public static final String XML_TAG_VIEWENTRY = "viewentry";
 	public static final String XML_TAG_ENTRYDATA = "entrydata";
@@ -129,7 +129,7 @@ public class EmateOnConstant {
 			Platform.getCommandLineArgs(); 
 			String host = "msg.company.example";
 			
-			URL url = new URL("https://" + host + EmateOnConstant.CONFIX_XML);
+			URL url = new URL("https://" + host + EmateOnConstant.CONFIG_XML);
             is = url.openConnection().getInputStream();
             InputSource inputSrc = new InputSource(is);
             ConfigSaxParser parser = new ConfigSaxParser();
@@ -154,7 +154,7 @@ public class EmateOnConstant {
 		LOGIN_HOST   		= config.get("host");
 		LOGIN_DOMAIN		= config.get("domain");
 		LOGIN_PORT 			= Integer.parseInt(config.get("port"));
-		LOGIIN_PROTOCOL 	= config.get("protocol");
+		LOGIN_PROTOCOL 	= config.get("protocol");
 		CONNECTION_TIMEOUT	= Integer.parseInt(config.get("connection_timeout"));
 		SOCKET_TIMEOUT 		= Integer.parseInt(config.get("socket_timeout"));
     	IS_SMS 				= "yes".equals(config.get("sms"))?true:false;
@@ -168,8 +168,8 @@ public class EmateOnConstant {
 		return CONNECTION_TIMEOUT;
 	}
 
-	public String getLOGIIN_PROTOCOL() {
-		return LOGIIN_PROTOCOL;
+	public String getLOGIN_PROTOCOL() {
+		return LOGIN_PROTOCOL;
 	}
 
 	public String getLOGIN_HOST() {

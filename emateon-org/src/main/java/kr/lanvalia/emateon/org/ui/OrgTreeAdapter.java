@@ -44,7 +44,7 @@ public class OrgTreeAdapter extends TreeAdapter {
 				}
 
 				// track presence of visible persons
-				getLiveveNameResolve().watch(id, comid);
+				getLiveNameResolver().watch(id, comid);
 			}
 		}
 		
@@ -74,7 +74,7 @@ public class OrgTreeAdapter extends TreeAdapter {
 			TreeItem child = childs[i];
 			OrgBuddies buddy = (OrgBuddies)child.getData();
 			String id 	 = buddy.getFieldsValue(EmateOnConstant.PERSON_FULLNAME);
-			getLiveveNameResolve().ignore(id, comid);
+			getLiveNameResolver().ignore(id, comid);
 		}
 		
 		OrgBuddies dept = (OrgBuddies)item.getData();
@@ -98,17 +98,17 @@ public class OrgTreeAdapter extends TreeAdapter {
 	/**
 	 * Returns null when the service lookup throws. The error is only printed.
 	 */
-	public LiveNameResolver getLiveveNameResolve() {
+	public LiveNameResolver getLiveNameResolver() {
 		LiveNameService liveSvc = null;
-		LiveNameResolver liveveNameResolver = null;
+		LiveNameResolver liveNameResolver = null;
 		try {
 			liveSvc = (LiveNameService)ServiceHub.getService(LiveNameService.SERVICE_TYPE);
-			liveveNameResolver = liveSvc.getLiveNameResolver();
+			liveNameResolver = liveSvc.getLiveNameResolver();
 		} catch (ServiceException se) {
 			System.out.println(se.getMessage());
 		}
 		
-		return liveveNameResolver;
+		return liveNameResolver;
 	}
 	
 }

@@ -247,7 +247,7 @@ public class OrgTreeControl extends Composite {
                                 org.setExpanded(false);
                             } else {
                                 buddiesTreeViewer.expandToLevel(org, 1);
-                                RefreshLiveUser.refreshLiverUser(org);
+                                RefreshLiveUser.refreshLiveUser(org);
                                 org.setExpanded(true);
                                 OrgView.refreshTree();
                             }

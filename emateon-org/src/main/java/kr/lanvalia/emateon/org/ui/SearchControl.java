@@ -240,10 +240,10 @@ public class SearchControl extends Composite {
                 OrgBuddies parent = org.getParent();
                 LinkedHashMap childs = parent.getChild();
                 LiveNameService liveSvc = null;
-                LiveNameResolver liveveNameResolver = null;
+                LiveNameResolver liveNameResolver = null;
                 try {
 					liveSvc = (LiveNameService) ServiceHub.getService(LiveNameService.SERVICE_TYPE);
-					liveveNameResolver = liveSvc.getLiveNameResolver();
+					liveNameResolver = liveSvc.getLiveNameResolver();
 				} catch (ServiceException se) {
 					System.out.println(se.getMessage());
 				}
@@ -267,7 +267,7 @@ public class SearchControl extends Composite {
 				    }
 				    
 				    // The full-name field is the id watched in the default community.
-				    liveveNameResolver.watch(id, comid);
+				    liveNameResolver.watch(id, comid);
                 }
                 
                 // Refresh so the tree picks up the newly watched people.

@@ -52,7 +52,7 @@ class SearchRulesTest {
 
 	@Test
 	void fullNameSearchIsAPrefixOrWithALeadingStarASuffix() {
-		PeopleFullNameSearchHanlder search = new PeopleFullNameSearchHanlder();
+		PeopleFullNameSearchHandler search = new PeopleFullNameSearchHandler();
 		assertTrue(search.equals(HONG, "CN=Gildong"));
 		assertTrue(search.equals(HONG, "*O=Hanbit"));
 		assertFalse(search.equals(HONG, "Gildong"));

@@ -3,7 +3,7 @@ package kr.lanvalia.emateon.org.search;
 import kr.lanvalia.emateon.configure.conf.EmateOnConstant;
 import kr.lanvalia.emateon.dispatcher.OrgBuddies;
 
-public class PeopleAbbrNameSearchHanlder extends PersonSearchHandlerImp {
+public class PeopleAbbrNameSearchHandler extends PersonSearchHandlerImp {
 
 	public boolean equals(Object obj, Object key) {
 
