@@ -546,7 +546,7 @@ public class MyAlertWindow extends DefaultAlertWindow {
 		formlayout.marginBottom = 15;
 		comp.setLayout(formlayout);
 
-		final GridData gd = new GridData(768);
+		final GridData gd = new GridData(GridData.FILL_HORIZONTAL);
 		comp.setLayoutData(gd);
 		
 		Button cancel = new Button(comp, SWT.PUSH);

@@ -124,7 +124,7 @@ public class Broker {
 		while (ir.hasNext()) {
 			tmpBuseoN = ir.next().toString();
 
-			ob = createOrgBuddies(tmpBuseoN,4000);
+			ob = createOrgBuddies(tmpBuseoN,EmateOnConstant.GROUP_FLAG);
 			OrgbuddyList.put(ob.getCurrentKey(), ob);
 			
 			tmpll = (List)(tmpHash.get(tmpBuseoN.split("\\^")[1]));
@@ -133,7 +133,7 @@ public class Broker {
 				irtmp = tmpll.iterator();
 
 				while(irtmp.hasNext()){
-				   ob = createOrgBuddies(irtmp.next(),4100);
+				   ob = createOrgBuddies(irtmp.next(),EmateOnConstant.PERSON_FLAG);
 				   OrgbuddyList.put(ob.getCurrentKey(), ob);
 				}
 			}
@@ -161,7 +161,7 @@ public class Broker {
 	    PersonInfo per = null;
 	    OrgBuddies ob = null;
 	    
-	    if(4000==flag){
+	    if(EmateOnConstant.GROUP_FLAG==flag){
 	    	gro = new GroupInfo(info);
 		    parent = getOrgBuddy(gro.parentCode);
 		    ob    = new OrgBuddies("G", false, true, gro.getFields(), parent, null);
@@ -169,7 +169,7 @@ public class Broker {
 		    	parent.addChild(ob);
 		    }
 		    return ob;
-	    }else if(4100==flag){
+	    }else if(EmateOnConstant.PERSON_FLAG==flag){
 	    	per = new PersonInfo(info);
 	    	parent = getOrgBuddy(per.deptCode);
 	    	ob    = new OrgBuddies("P", true, false, per.getFields(), parent, null);

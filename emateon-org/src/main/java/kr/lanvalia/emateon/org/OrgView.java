@@ -167,7 +167,7 @@ public class OrgView extends ViewPart implements IOrgBuddiesListener {
 					}
 				}
 			});
-			orgTree.appendListener(5003, new DisposeListener() {
+			orgTree.appendListener(EmateOnConstant.LISTENER_DISPOSE, new DisposeListener() {
 
 				public void widgetDisposed(DisposeEvent e) {
 					liveNamesMenu.dispose();
@@ -222,18 +222,18 @@ public class OrgView extends ViewPart implements IOrgBuddiesListener {
 		CalOnlineUser cou = new CalOnlineUser(org);
 		// A system job does not show in the progress UI; it starts after 500 ms.
 		cou.setSystem(true);
-		cou.schedule(500);
+		cou.schedule(EmateOnConstant.DEFAULT_DELAY_TIME);
 	}
 	
 	private void addListener() {
-		orgTree.appendListener(5001, new OrgTreeAdapter());
-		orgTree.appendListener(5000, new SelectionAdapter() {
+		orgTree.appendListener(EmateOnConstant.LISTENER_TREE, new OrgTreeAdapter());
+		orgTree.appendListener(EmateOnConstant.LISTENER_SELECTION, new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent se) {
 				OrgTreeControl.setSelectTreeItem((TreeItem) se.item);
 			}
 		});
 		// Double Click 시 Conversation 생성
-		orgTree.appendListener(5002, new IDoubleClickListener() {
+		orgTree.appendListener(EmateOnConstant.LISTENER_MOUSEDADAPTER, new IDoubleClickListener() {
 
 			public void doubleClick(DoubleClickEvent event) {
 				// Groups in the selection are ignored; one person opens a conversation, several
@@ -285,7 +285,7 @@ public class OrgView extends ViewPart implements IOrgBuddiesListener {
 		});
 
 		// MouseHover 일때 Live Name 과 Presence 를 동시에 보여줌.
-		orgTree.appendListener(5004, new MouseTrackAdapter() {
+		orgTree.appendListener(EmateOnConstant.LISTENER_MOUSETRACK, new MouseTrackAdapter() {
 
 			public void mouseHover(MouseEvent event) {
 				orgTree.getHoverBizCard().hideNow();

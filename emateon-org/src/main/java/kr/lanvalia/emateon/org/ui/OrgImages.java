@@ -47,7 +47,7 @@ public class OrgImages {
 		
 		// The default bound is the size of the first image, the person-off icon, taken once at
 		// construction.
-		defaultImageBound = ( (Image)images.get(0) ).getBounds();
+		defaultImageBound = ( (Image)images.get(IMAGE_INDEX_PERSON_OFF) ).getBounds();
 	}
 	
 	public Image getImage(int index) {

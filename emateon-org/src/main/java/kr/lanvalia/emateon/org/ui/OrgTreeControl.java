@@ -221,10 +221,10 @@ public class OrgTreeControl extends Composite {
     public void appendListener(int type, Object listener) {
 
         // The listener must be of the type each code casts to, or a ClassCastException is thrown.
-        // Codes other than 5000 to 5004 are ignored.
-        if (5000 == type) {
+        // Codes other than the five LISTENER_* codes are ignored.
+        if (EmateOnConstant.LISTENER_SELECTION == type) {
             buddiesTreeCtl.addSelectionListener((SelectionAdapter) listener);
-            // Registered together with the selection listener, so each call with 5000 adds another
+            // Registered with the selection listener, so each LISTENER_SELECTION call adds another
             // double-click handler.
             buddiesTreeCtl.addMouseListener(new MouseAdapter() {
                 public void mouseDoubleClick(MouseEvent e) {
@@ -256,13 +256,13 @@ public class OrgTreeControl extends Composite {
                     }
                 }
             });
-        } else if (5001 == type) {
+        } else if (EmateOnConstant.LISTENER_TREE == type) {
             buddiesTreeCtl.addTreeListener((TreeAdapter) listener);
-        } else if (5002 == type) {
+        } else if (EmateOnConstant.LISTENER_MOUSEDADAPTER == type) {
             buddiesTreeViewer.addDoubleClickListener((IDoubleClickListener) listener);
-        } else if (5003 == type) {
+        } else if (EmateOnConstant.LISTENER_DISPOSE == type) {
             buddiesTreeCtl.addDisposeListener((DisposeListener) listener);
-        } else if (5004 == type) {
+        } else if (EmateOnConstant.LISTENER_MOUSETRACK == type) {
             buddiesTreeCtl.addMouseTrackListener((MouseTrackAdapter) listener);
         }
     }

@@ -46,7 +46,7 @@ public class OrgTreeLabelProvider extends LabelProvider {
 			return ob.getDisplayName();
 		}
 		String name     = ob.getFieldsValue(EmateOnConstant.PERSON_DISPLAYNAME);
-		String title    = "99".equals(ob.getFieldsValue(EmateOnConstant.PERSON_OFFICIALTITLECODE))?"":ob.getFieldsValue(EmateOnConstant.PERSON_OFFICIALTITLE);
+		String title    = EmateOnConstant.OFFICIALTITLECODE_NONE.equals(ob.getFieldsValue(EmateOnConstant.PERSON_OFFICIALTITLECODE))?"":ob.getFieldsValue(EmateOnConstant.PERSON_OFFICIALTITLE);
         String phone    = ob.getFieldsValue(EmateOnConstant.PERSON_PHONE);
 		// Both separating spaces are always kept, so an empty title leaves a double space; the
 		// phone is wrapped in parentheses only when non-empty.
