@@ -81,9 +81,8 @@ public class MyAlertWindow extends DefaultAlertWindow {
 		StringBuffer sb = new StringBuffer();
 
 		String temp = st;
-		char[] ch = (char[]) null;
+		char[] ch = null;
 		int k = 0;
-		int j = 0;
 
 		// Walks the string one char at a time. "%uXXXX" becomes one char from four hex digits,
 		// e.g. "%u0041%21" gives "A!". A "%" too near the end, or bad hex after "%u", throws. Null
@@ -99,211 +98,111 @@ public class MyAlertWindow extends DefaultAlertWindow {
 							temp.substring(k, k + 4), 16);
 					sb.append(ch);
 					i += 5;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("20")) {
-					k = i;
-					k++;
 					sb.append(" ");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("21")) {
-					k = i;
-					k++;
 					sb.append("!");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("22")) {
-					k = i;
-					k++;
 					sb.append("\"");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("23")) {
-					k = i;
-					k++;
 					sb.append("#");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("24")) {
-					k = i;
-					k++;
 					sb.append("$");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("25")) {
 					// %25, %26, %3C and %3E stay escaped so createAlert's split on "&" does not
 					// cut values and URLDecoder still sees a valid "%25"; %2B too, as URLDecoder
 					// turns a plain "+" into a space. Note that %26 is written twice, so one %26
 					// decodes to "&&".
-					k = i;
-					k++;
 					sb.append("%25");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("26")) {
-					k = i;
-					k++;
 					sb.append("%26%26");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("27")) {
-					k = i;
-					k++;
 					sb.append("'");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("28")) {
-					k = i;
-					k++;
 					sb.append("(");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("29")) {
-					k = i;
-					k++;
 					sb.append(")");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("2A")) {
-					k = i;
-					k++;
 					sb.append("*");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("2B")) {
-					k = i;
-					k++;
 					sb.append("%2B");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("2C")) {
-					k = i;
-					k++;
 					sb.append(",");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("2D")) {
-					k = i;
-					k++;
 					sb.append("-");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("2E")) {
-					k = i;
-					k++;
 					sb.append(".");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("2F")) {
-					k = i;
-					k++;
 					sb.append("/");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("3A")) {
-					k = i;
-					k++;
 					sb.append(":");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("3B")) {
-					k = i;
-					k++;
 					sb.append(";");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("3C")) {
-					k = i;
-					k++;
 					sb.append("%3C");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("3D")) {
-					k = i;
-					k++;
 					sb.append("=");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("3E")) {
-					k = i;
-					k++;
 					sb.append("%3E");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("3F")) {
-					k = i;
-					k++;
 					sb.append("?");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("40")) {
-					k = i;
-					k++;
 					sb.append("@");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("5B")) {
-					k = i;
-					k++;
 					sb.append("[");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("5C")) {
-					k = i;
-					k++;
 					sb.append("\\");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("5D")) {
-					k = i;
-					k++;
 					sb.append("]");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("5E")) {
-					k = i;
-					k++;
 					sb.append("^");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("5F")) {
-					k = i;
-					k++;
 					sb.append("_");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("60")) {
-					k = i;
-					k++;
 					sb.append("`");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("7B")) {
-					k = i;
-					k++;
 					sb.append("{");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("7C")) {
-					k = i;
-					k++;
 					sb.append("|");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("7D")) {
-					k = i;
-					k++;
 					sb.append("}");
 					i += 2;
-					j++;
 				} else if (temp.substring(i + 1, i + 3).equals("7E")) {
-					k = i;
-					k++;
 					sb.append("~");
 					i += 2;
 					// An unlisted "%XX" matches no branch: the "%" is dropped and i is not
 					// advanced, so the two hex digits are copied as plain text.
-					j++;
 				}
 			} else {
 				sb.append(temp.substring(i, i + 1));

@@ -78,62 +78,61 @@ public class Broker {
 		
 		ir = deptList.iterator();
 		
-		Iterator ir1 = null;
+		Iterator personIr = null;
 		
-		ir1 = personList.iterator();
+		personIr = personList.iterator();
 		
-		HashMap tmpHash = new HashMap();
+		HashMap membersByDept = new HashMap();
 		String hashKey  = null;
 		
 		//================= 임시 Map 작업 =====================
 
 		  while (ir.hasNext()) {
 			  hashKey = ir.next().toString().split("\\^")[1];
-			  tmpHash.put(hashKey,null);
+			  membersByDept.put(hashKey,null);
 		  }
 	
-		  String tmpStr   = null;
-		  List   tmpObj2  = null;
-		  List   tmpList  = null;
+		  String personLine  = null;
+		  List   deptMembers = null;
+		  List   newMembers  = null;
 
 		//========== 부서 별로 개인들 소속 만들기===========
-		  while (ir1.hasNext()) {
-			  tmpStr = ir1.next().toString();
-			  hashKey = tmpStr.toString().split("\\^")[5];
-			  tmpObj2 = (List) tmpHash.get(hashKey);
+		  while (personIr.hasNext()) {
+			  personLine = personIr.next().toString();
+			  hashKey = personLine.split("\\^")[5];
+			  deptMembers = (List) membersByDept.get(hashKey);
 
-			  if(tmpObj2 == null){
-				  tmpList = new ArrayList();
-				    tmpList.add(tmpStr);
-				  tmpHash.put(hashKey, tmpList);
+			  if(deptMembers == null){
+				  newMembers = new ArrayList();
+				    newMembers.add(personLine);
+				  membersByDept.put(hashKey, newMembers);
 			  }else{
-				  tmpObj2.add(tmpStr);
-				  tmpHash.put(hashKey,tmpObj2);
+				  deptMembers.add(personLine);
+				  membersByDept.put(hashKey,deptMembers);
 			  }
 		  }
 		  
 		  //========= single Map 만들기 ===========
 
-		ir = null;
 		
 		ir = deptList.iterator();
 		OrgBuddies ob;
-		String tmpBuseoN;
-		List   tmpll = null;
-	    Iterator irtmp = null;
+		String deptLine;
+		List   members = null;
+	    Iterator memberIr = null;
 		while (ir.hasNext()) {
-			tmpBuseoN = ir.next().toString();
+			deptLine = ir.next().toString();
 
-			ob = createOrgBuddies(tmpBuseoN,EmateOnConstant.GROUP_FLAG);
+			ob = createOrgBuddies(deptLine,EmateOnConstant.GROUP_FLAG);
 			OrgbuddyList.put(ob.getCurrentKey(), ob);
 			
-			tmpll = (List)(tmpHash.get(tmpBuseoN.split("\\^")[1]));
+			members = (List)(membersByDept.get(deptLine.split("\\^")[1]));
 			
-			if(tmpll != null ){
-				irtmp = tmpll.iterator();
+			if(members != null ){
+				memberIr = members.iterator();
 
-				while(irtmp.hasNext()){
-				   ob = createOrgBuddies(irtmp.next(),EmateOnConstant.PERSON_FLAG);
+				while(memberIr.hasNext()){
+				   ob = createOrgBuddies(memberIr.next(),EmateOnConstant.PERSON_FLAG);
 				   OrgbuddyList.put(ob.getCurrentKey(), ob);
 				}
 			}

@@ -118,7 +118,7 @@ public class OrgBuddies implements PropertyChangeListener, PersonSelection {
 				copyFields.put(ikey, null);
 			}else{
 			    if(EmateOnConstant.PERSON_CONTRACTWORKER.intValue() == ikey.intValue()){
-			    	copyFields.put(ikey,(Boolean)this.fields.get(ikey));
+			    	copyFields.put(ikey,this.fields.get(ikey));
 			    }else{
 			    	String val = new String((String) this.fields.get(ikey));
 			    	copyFields.put(ikey,val);

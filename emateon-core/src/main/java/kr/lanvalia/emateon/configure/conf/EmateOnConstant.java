@@ -157,7 +157,7 @@ public class EmateOnConstant {
 		LOGIN_PROTOCOL 	= config.get("protocol");
 		CONNECTION_TIMEOUT	= Integer.parseInt(config.get("connection_timeout"));
 		SOCKET_TIMEOUT 		= Integer.parseInt(config.get("socket_timeout"));
-    	IS_SMS 				= "yes".equals(config.get("sms"))?true:false;
+    	IS_SMS 				= "yes".equals(config.get("sms"));
 	}
 	
 	public static EmateOnConstant getInstance() {

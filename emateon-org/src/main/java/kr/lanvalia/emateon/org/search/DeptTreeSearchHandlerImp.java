@@ -29,7 +29,7 @@ public class DeptTreeSearchHandlerImp implements ISearchHandler {
 		if (!(data instanceof TreeViewer)) return null;
 		
 		// a new key starts a new cycle
-		if (!DeptTreeSearchHandlerImp.searchKey.equals((String)key)){
+		if (!DeptTreeSearchHandlerImp.searchKey.equals(key)){
 			DeptTreeSearchHandlerImp.exceptUser.clear();
 			DeptTreeSearchHandlerImp.searchKey = (String)key;
 		}
@@ -45,8 +45,6 @@ public class DeptTreeSearchHandlerImp implements ISearchHandler {
 			}
 		}
 
-		result = null;
-		
 		DeptSearchHandlerImp searcher = new DeptSearchHandlerImp();
 		result = searcher.doSearch(Broker.getInstance().getOrgBuddies(), key);
 		// No chart could be read: nothing to find.

@@ -15,7 +15,7 @@ public class PeopleFullNameSearchHandler extends PersonSearchHandlerImp
         String sKey = (String)key;
         // A key without '*' is treated as a prefix: "User" becomes "User*".
         if(sKey.indexOf("*") == -1)
-            sKey = (new StringBuilder(String.valueOf(sKey))).append("*").toString();
+            sKey = sKey + "*";
         String sOption = sKey.substring(0, 1);
         String eOption = sKey.substring(sKey.length() - 1, sKey.length());
         // A leading '*' takes precedence: "*Org" matches names ending in "Org". Case-sensitive,

@@ -29,7 +29,7 @@ public class PersonTreeSearchHandlerImp implements ISearchHandler {
 		if (!(data instanceof TreeViewer)) return null;
 		
 		// a new key starts a new cycle
-		if (!PersonTreeSearchHandlerImp.searchKey.equals((String)key)){
+		if (!PersonTreeSearchHandlerImp.searchKey.equals(key)){
 			PersonTreeSearchHandlerImp.exceptUser.clear();
 			PersonTreeSearchHandlerImp.searchKey = (String)key;
 		}
@@ -45,7 +45,6 @@ public class PersonTreeSearchHandlerImp implements ISearchHandler {
 			}
 		}
 
-        result = null;
         PersonSearchHandlerImp searcher = new PersonSearchHandlerImp();
         result = searcher.doSearch(Broker.getInstance().getOrgBuddies(), key);
 		// No chart could be read: nothing to find.
