@@ -256,8 +256,8 @@ public class MyAlertWindow extends DefaultAlertWindow {
 					// Splits at the first "=" only, so a value keeps its own "=" and an empty
 					// value such as "&kind=" is "". A piece with no "=" has no index 1 and throws.
 					// A repeated key keeps its last value.
-					String [] resultMap = _result[i].split("=", 2);
-					map.put(resultMap[0], resultMap[1]);
+					String [] keyValue = _result[i].split("=", 2);
+					map.put(keyValue[0], keyValue[1]);
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -412,7 +412,7 @@ public class MyAlertWindow extends DefaultAlertWindow {
 		cancel.setLayoutData(fd);
 		cancel.setText("닫기");
 		cancel.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				closeAlert();
 			}
 		});
@@ -457,11 +457,11 @@ public class MyAlertWindow extends DefaultAlertWindow {
 
 		cancel.addSelectionListener(new SelectionListener() {
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {
+			public void widgetDefaultSelected(SelectionEvent e) {
 			}
 
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				closeAlert();
 			}
 
@@ -476,11 +476,11 @@ public class MyAlertWindow extends DefaultAlertWindow {
 
 		reply.addSelectionListener(new SelectionListener() {
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {
+			public void widgetDefaultSelected(SelectionEvent e) {
 			}
 
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				try {
 					PeopleService peopleSvc = (PeopleService)ServiceHub.getService(PeopleService.SERVICE_TYPE);
 					Person person = peopleSvc.getPersonById(getAlertData().getSenderId());

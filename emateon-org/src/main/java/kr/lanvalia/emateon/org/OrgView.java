@@ -306,16 +306,16 @@ public class OrgView extends ViewPart implements IOrgBuddiesListener {
 								
 								Rectangle recItem = item.getBounds();
 								// The anchor is the item's right edge in display coordinates.
-								Point spint = tree.toDisplay((recItem.x+recItem.width),recItem.y);
+								Point screenPoint = tree.toDisplay((recItem.x+recItem.width),recItem.y);
 								Rectangle displayBounds = Display.getDefault().getPrimaryMonitor().getBounds();
 								Rectangle shellBounds = orgTree.getHoverBizCard().getShell().getBounds();
 								// If the card would run past the primary monitor's width, it is
 								// moved to the left of the item. For example, with a 1920-wide
 								// display, the anchor at x 1700 and a 300-wide card, 2000 > 1920,
 								// so x moves left by the item width + 330.
-								if (spint.x+shellBounds.width > displayBounds.width)
-									spint.x -= ( recItem.width + shellBounds.width+30);
-								orgTree.getHoverBizCard().show(spint);
+								if (screenPoint.x+shellBounds.width > displayBounds.width)
+									screenPoint.x -= ( recItem.width + shellBounds.width+30);
+								orgTree.getHoverBizCard().show(screenPoint);
 						
 							}
 						}
