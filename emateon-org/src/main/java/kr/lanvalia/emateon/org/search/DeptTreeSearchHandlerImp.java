@@ -39,8 +39,8 @@ public class DeptTreeSearchHandlerImp implements ISearchHandler {
 			GregorianCalendar cur = new GregorianCalendar();
 			// Example: a previous call at 5000 ms and this one at 15500 ms give 10500, which is
 			// over 10000, so the cycle restarts at the first hit.
-			long desc = cur.getTimeInMillis()- DeptTreeSearchHandlerImp.date.getTimeInMillis();
-			if (desc>EmateOnConstant.SEARCH_DELAY_TIME){
+			long elapsed = cur.getTimeInMillis()- DeptTreeSearchHandlerImp.date.getTimeInMillis();
+			if (elapsed>EmateOnConstant.SEARCH_DELAY_TIME){
 				DeptTreeSearchHandlerImp.exceptUser.clear();
 			}
 		}
