@@ -339,10 +339,6 @@ public class OrgTreeControl extends Composite {
 
         // Returns an empty array on an empty selection. Elements that are not OrgBuddies leave
         // null slots, so the array length always equals the selection size.
-        if (elements.length == 0) {
-            return result;
-        }
-
         for (int i = 0; i < elements.length; i++) {
             if (elements[i] instanceof OrgBuddies) {
                 result[i] = (OrgBuddies) elements[i];
